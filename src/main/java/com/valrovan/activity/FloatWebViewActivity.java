@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -66,6 +67,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 
 	JavascriptListener js = new JavascriptListener() {
 		@Override
+		@JavascriptInterface
 		public void close() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -76,6 +78,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
+		@JavascriptInterface
 		public void setTitle(final String title) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -86,6 +89,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
+		@JavascriptInterface
 		public void exit() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -96,6 +100,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
+		@JavascriptInterface
 		public void upload(String method, String functionName) {
 			nFuntionName = functionName;
 			if ("1".equals(method)) {

@@ -13,9 +13,9 @@ import com.valrovan.official.activity.PyActivity;
 import com.valrovan.official.common.OfficialConfig;
 import com.valrovan.official.common.i18n.Language;
 import com.valrovan.official.manager.UserManager;
-import com.valrovan.official.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.official.open.CallbackHelper;
-import com.valrovan.official.util.StringUtil;
+import com.valrovan.sdk.util.TextUtil;
 import com.valrovan.official.vo.AppInfo;
 import com.valrovan.official.vo.GameRoleBean;
 import com.valrovan.official.vo.UserBean;
@@ -60,7 +60,7 @@ public class ApiAgent {
 		if (OfficialConfig.isInitialized()) {
 			if (!OfficialConfig.initConfig.is_login) {
 				NoticeDialogActivity.show(act, ((Language) null).loginClosedTitle, OfficialConfig.initConfig.login_notice, new LoginDeclineListener(this));
-			} else if (!StringUtil.isEmpty(OfficialConfig.initConfig.login_notice)) {
+			} else if (!TextUtil.isEmpty(OfficialConfig.initConfig.login_notice)) {
 				NoticeDialogActivity.show(act, ((Language) null).noticeTitle, OfficialConfig.initConfig.login_notice, new LoginNoticeListener(this, act));
 			} else {
 				routeLogin(act);
@@ -113,7 +113,7 @@ public class ApiAgent {
 		if (OfficialConfig.isInitialized()) {
 			if (!OfficialConfig.initConfig.is_pay) {
 				NoticeDialogActivity.show(ctx, ((Language) null).payClosedTitle, OfficialConfig.initConfig.pay_notice, new PayDeclineListener(this));
-			} else if (!StringUtil.isEmpty(OfficialConfig.initConfig.pay_notice)) {
+			} else if (!TextUtil.isEmpty(OfficialConfig.initConfig.pay_notice)) {
 				NoticeDialogActivity.show(ctx, ((Language) null).noticeTitle, OfficialConfig.initConfig.pay_notice, new PayNoticeListener(this, ctx, orderId, productName, price, ext1,
 						ext2, passback_params, isFixed, notifyUri, onChargeListener));
 				return;

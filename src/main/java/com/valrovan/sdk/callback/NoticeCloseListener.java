@@ -21,7 +21,7 @@ class NoticeCloseListener implements FusionNoticeDialogActivity.OnNoticeListener
      */
     @Override
     public void onClose() {
-        if (Config.sdkConfig.isOpenLogin()) {
+        if (Config.initResult.isOpenLogin()) {
             this.facade.thirdPartyPlatform.login(this.activity);
         } else {
             this.facade.valrovanPlatform.login(this.activity);

@@ -37,7 +37,7 @@ class OnlineResponseHandler implements LoginListener<UploadOnlineResponse> {
         Log.i("ValroVanSdk", "t.data.type = " + t.data.type);
         // Nothing is stored or shown unless anti-addiction is enabled. When it is, the cert
         // message and expiry are saved on every response.
-        if (Config.sdkConfig.isAntiAddiction()) {
+        if (Config.initResult.isAntiAddiction()) {
             Config.certMsg = t.data.cert_msg;
             Config.certExpireTime = t.data.expire_time;
             // With is_allow_online 0, type 1 shows the anti-addiction dialog and type 2 opens

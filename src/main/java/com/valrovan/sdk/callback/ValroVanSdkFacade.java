@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.fix.LnPatchContext;
@@ -158,7 +158,7 @@ public class ValroVanSdkFacade {
         props.put("ln_fusion_ver",SettingResolver.resolveValue(activity,props.getProperty("ln_fusion_ver", "")));
         // Missing keys fall back to defaults: host "cn", channel "valrovan", the rest empty.
         Config.host = props.getProperty("ln_host", "cn");
-        Config.lang = props.getProperty("ln_lang", "");
+        Config.language = props.getProperty("ln_lang", "");
         Config.channel = props.getProperty("ln_channel", "valrovan");
         Config.source = props.getProperty("ln_source", "");
         Config.fusionAppKey = props.getProperty("ln_fusion_appkey", "");
@@ -485,7 +485,7 @@ public class ValroVanSdkFacade {
         }
     }
 
-    private void showAntiAddictionDialog(String content) {
+    void showAntiAddictionDialog(String content) {
         AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
         builder.setTitle("防沉迷系统");
         builder.setMessage(content);
@@ -571,7 +571,7 @@ public class ValroVanSdkFacade {
                                         isFixed,
                                         listener,
                             currentCp));
-                        CertActivity.start(context, Config.certUserId, System.currentTimeMillis() / 1000, Config.certToken, false, true);
+                        CertActivity.start(context, Config.certMsg, System.currentTimeMillis() / 1000, Config.certExpireTime, false, true);
                     } else {
                         OrderManager.getInstance(context).createOrder(
                                 context,
@@ -832,6 +832,8 @@ public class ValroVanSdkFacade {
      */
     class InitCallback implements LoginListener<InitResult> {
 
+        final ValroVanSdkFacade facade = ValroVanSdkFacade.this;
+
         CallbackHandler.OnInitListener initListener;
         volatile boolean thirdPartyInitDone = false;
         volatile boolean valrovanInitDone = false;
@@ -891,6 +893,8 @@ public class ValroVanSdkFacade {
      * server order data and picks the SDK that pays.
      */
     class ChargeCallback implements LoginListener<OrderResponse> {
+
+        final ValroVanSdkFacade facade = ValroVanSdkFacade.this;
 
         Context context;
         String orderId;

@@ -25,9 +25,9 @@ public class ValroVanSdk {
 
     private ValroVanSdk(Activity mainActivity) {
         mAgent = new ValroVanSdkFacade(mainActivity);
-        // The UI thread comes from Config.mainActivity, not the argument. Config.mainActivity must
-        // be set before the first getInstance, or every runOnUiThread call below fails.
-        mMainActivity = Config.mainActivity;
+        // The UI thread comes from Config.currentActivity, which the facade constructor has just
+        // set to the argument.
+        mMainActivity = Config.currentActivity;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ValroVanSdk {
      */
     public void valroVanInit(final Activity activity, final AppInfo appInfo, final CallbackHandler.OnInitListener listener) {
         // Returns before init runs. The outcome arrives only through listener.
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanInit(activity, appInfo, listener));
+        mMainActivity.runOnUiThread(() -> mAgent.init(activity, appInfo, listener));
     }
 
     /**
@@ -138,11 +138,11 @@ public class ValroVanSdk {
     }
 
     public void valroVanLogin(final Activity activity) {
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanLogin(activity));
+        mMainActivity.runOnUiThread(() -> mAgent.login(activity));
     }
 
     public void valroVanLogout(final Activity activity) {
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanLogout(activity));
+        mMainActivity.runOnUiThread(() -> mAgent.logout(activity));
     }
 
     public void setRoleData(final Context context, final GameRoleBean data) {
@@ -167,7 +167,7 @@ public class ValroVanSdk {
      * @Description: 退出
      */
     public void valroVanExit(final Activity mainActivity, final CallbackHandler.OnExitListener exitListener) {
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanExit(mainActivity, exitListener));
+        mMainActivity.runOnUiThread(() -> mAgent.exit(mainActivity, exitListener));
     }
 
     public void valroVanCharge(final Context context,
@@ -233,7 +233,7 @@ public class ValroVanSdk {
         // The charge listener is wrapped so that l always hears back on the UI thread, whatever
         // thread the facade reports from. l is called without a null check.
         mMainActivity.runOnUiThread(() -> mAgent.charge(context, cp_order_id, cp_goodName, cp_gold, cp_serverNo,
-                cp_roleName, cp_rolelevel, cp_isFixed, cp_ext, flag, notifyUrl, new CallbackHandler.OnChargeListener() {
+                cp_roleName, cp_rolelevel, cp_isFixed, cp_ext, notifyUrl, flag, new CallbackHandler.OnChargeListener() {
 
                     @Override
                     public void onSuccess(final PayResult result) {
@@ -258,11 +258,11 @@ public class ValroVanSdk {
     }
 
     public void valroVanVerifiMobile(final Context context, final CallbackHandler.OnVerifiMobileListener l) {
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanVerifiMobile(context, l));
+        mMainActivity.runOnUiThread(() -> mAgent.verifiMobile(context, l));
     }
 
     public void valroVanBindPhone(final Activity context) {
-        mMainActivity.runOnUiThread(() -> mAgent.valroVanBindPhone(context));
+        mMainActivity.runOnUiThread(() -> mAgent.bindPhone(context));
     }
 
     /**
@@ -272,7 +272,7 @@ public class ValroVanSdk {
      * @param url      url
      */
     public void valrovanOpenWeb(final Activity activity, final String url) {
-        mMainActivity.runOnUiThread(() -> mAgent.valrovanOpenWeb(activity, url));
+        mMainActivity.runOnUiThread(() -> mAgent.openH5Url(activity, url));
     }
 
     /**

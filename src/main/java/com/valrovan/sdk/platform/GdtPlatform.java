@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.fix.LnPatchContext;
 import com.valrovan.official.common.OfficialConfig;
 import com.valrovan.official.patch.PatchLoader;
@@ -61,7 +61,7 @@ public class GdtPlatform extends BasePlatform {
         appInfo.setHost(Config.host);
         appInfo.setLanguage(Config.language);
         // The patch loader is set up before valroVanInit starts the official Api.
-        PatchLoader.init(LnPatchContext.getPackageName(activity), LnPatchContext.getVersion(),
+        PatchLoader.loadPatch(LnPatchContext.getPackageName(activity), LnPatchContext.getVersion(),
                 LnPatchContext.getResources(activity), LnPatchContext.hasPatch(),
                 LnPatchContext.getCodePath(activity));
         mApi.valroVanInit(activity, appInfo, new CallbackHelper.OnInitListener() {
@@ -70,7 +70,7 @@ public class GdtPlatform extends BasePlatform {
                 if (listener != null) {
                     // The anti-addiction flag is copied only when a listener exists. With a null
                     // listener the official config keeps its own value.
-                    OfficialConfig.AppConfig.isAntiAddiction = Config.gameConfig.isAntiAddiction();
+                    OfficialConfig.AppConfig.isAntiAddiction = Config.initResult.isAntiAddiction();
                     listener.onSuccess();
                 }
             }

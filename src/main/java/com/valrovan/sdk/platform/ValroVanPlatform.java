@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.fix.LnPatchContext;
 import com.valrovan.official.common.OfficialConfig;
 import com.valrovan.official.patch.PatchLoader;
@@ -51,9 +51,9 @@ public class ValroVanPlatform extends BasePlatform {
 		mApi.valroVanInit(activity, appInfo, new CallbackHelper.OnInitListener() {
 			public void onSuccess() {
 
-				// Copies the anti-addiction flag only on success. After a failed init the official
-				// config keeps its previous value.
-				OfficialConfig.AppConfig.isAntiAddiction = Config.appConfig.isAntiAddiction();
+				// Copies the anti-addiction flag only on success. After a failed init, or without a
+				// fusion init result (not repackaged), the official config keeps its own value.
+				if (Config.initResult != null) OfficialConfig.AppConfig.isAntiAddiction = Config.initResult.isAntiAddiction();
 				if (listener != null) {
 					listener.onSuccess();
 				}

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Same lookups as ResourceHelper, but package and resources come from LnPatchContext for
- * Config.context, with Config.language applied to them.
+ * Config.currentActivity, with Config.language applied to them.
  */
 public class PatchedResourceHelper {
 	private String packageName;
@@ -19,8 +19,8 @@ public class PatchedResourceHelper {
 	private static PatchedResourceHelper instance;
 
 	/**
-	 * Created on first call from Config.context, so that must be set first; later changes to
-	 * Config.context are not picked up.
+	 * Created on first call from Config.currentActivity, so that must be set first; later changes to
+	 * Config.currentActivity are not picked up.
 	 */
 	public static PatchedResourceHelper getInstance() {
 		if (instance == null) {
@@ -30,8 +30,8 @@ public class PatchedResourceHelper {
 	}
 
 	public PatchedResourceHelper() {
-		packageName = LnPatchContext.getPackageName(Config.context);
-		resources = LnPatchContext.getResources(Config.context);
+		packageName = LnPatchContext.getPackageName(Config.currentActivity);
+		resources = LnPatchContext.getResources(Config.currentActivity);
 		applyLocale();
 	}
 

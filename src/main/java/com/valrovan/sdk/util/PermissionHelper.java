@@ -14,8 +14,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.google.gson.ln.Gson;
-import com.google.gson.reflect.ln.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valrovan.sdk.dialog.DialogBuilder;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package com.valrovan.sdk.util;
 
-import com.google.gson.reflect.ln.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ public class PreferenceStore
      * Each call is its own edit; commit writes before returning and reports a failed write as
      * false.
      */
-    public boolean putString2(String key, String value)
+    public boolean putString(String key, String value)
     {
         return preferences.edit().putString(key, value).commit();
     }

@@ -1,4 +1,4 @@
-package com.valrovan.sdk.callback;
+package com.valrovan.sdk.open;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.valrovan.sdk.common.Config;
 import com.valrovan.sdk.manager.SessionStore;
-import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.vo.PayResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 回调处理类。
  */
-public class CallbackDispatcher {
+public class CallbackHandler {
 
     private static final String TAG = "CallbackHandler";
 
@@ -27,14 +27,14 @@ public class CallbackDispatcher {
 
     /**
      * The game's listener is notified first, then the session store records the login against
-     * Config.activity. That activity must already be set when login completes.
+     * Config.currentActivity. That activity must already be set when login completes.
      */
-    public static void notifyLoginSuccess(String userId, String userName, String token) {
+    public static void onLoginSuccess(String userId, String userName, String token) {
         if (null != userListener) {
             userListener.onLoginSuccess(userId, userName, token);
         }
 
-        Activity activity = Config.activity;
+        Activity activity = Config.currentActivity;
         SessionStore.getInstance((Context) activity).onLogin(activity, userId);
 
         LogUtil.SdkLogger.log(TAG, "onLoginSuccess");
@@ -53,7 +53,7 @@ public class CallbackDispatcher {
     /**
      * Failures go to the game listener and the logs only. The session store is not touched.
      */
-    public static void notifyLoginFailure(int errorCode, String errorMsg) {
+    public static void onLoginFailure(int errorCode, String errorMsg) {
         if (null != userListener) {
             userListener.onLoginFailure(errorCode, errorMsg);
         }
@@ -61,7 +61,7 @@ public class CallbackDispatcher {
         LogUtil.Analytics.log(TAG, "errorCode=" + errorCode + ", errorMsg=" + errorMsg);
     }
 
-    public static void notifyLogout() {
+    public static void onLogoutSuccess() {
         if (null != userListener) {
             userListener.onLogout();
         }
@@ -69,8 +69,9 @@ public class CallbackDispatcher {
         // Session logout is recorded only when an account is current. A null or empty
         // Config.currentAccount skips it.
         if (!TextUtils.isEmpty(Config.currentAccount)) {
-            Activity activity = Config.activity;
+            Activity activity = Config.currentActivity;
             SessionStore.getInstance((Context) activity).onLogout(activity, Config.currentAccount);
+            Config.currentAccount = null;
         }
 
         LogUtil.SdkLogger.log(TAG, "onLogoutSuccess");
@@ -81,7 +82,7 @@ public class CallbackDispatcher {
      * the compat listener, returning its result. Returns null when no listener is set or when
      * building or calling it throws.
      */
-    public static Object notifyCompat(String channel, String iface, String methodName, JSONObject data) {
+    public static Object compatCallback(String channel, String iface, String methodName, JSONObject data) {
         if (null != compatListener) {
             try {
                 JSONObject in = new JSONObject();
@@ -113,5 +114,42 @@ public class CallbackDispatcher {
 
     public static void setCompatListener(CallbackHandler.ValroVanCompatListener listener) {
         compatListener = listener;
+    }
+
+    public interface OnInitListener {
+        void onSuccess();
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    public interface OnExitListener {
+        void onGameExit();
+
+        void onChannelExit();
+    }
+
+    public interface OnChargeListener {
+        void onSuccess(PayResult result);
+
+        void onFailure(int errorCode, String errorMsg);
+    }
+
+    /**
+     * 手机号验证结果：当前登录账号是否已验证手机号。
+     */
+    public interface OnVerifiMobileListener {
+        void onVerifiMobile(boolean verified, String mobile);
+    }
+
+    public interface OnUserListener {
+        void onLoginSuccess(String account, String unionUid, String token);
+
+        void onLoginFailure(int errorCode, String errorMsg);
+
+        void onLogout();
+    }
+
+    public interface ValroVanCompatListener {
+        Object callback(String json);
     }
 }

@@ -1,0 +1,248 @@
+package com.valrovan.sdk.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrovan.activity.UpdateDialogActivity;
+import com.valrovan.sdk.common.Config;
+import com.valrovan.sdk.common.LoginListener;
+import com.valrovan.sdk.dto.BaseResponse;
+import com.valrovan.sdk.dto.LoginResponse;
+import com.valrovan.sdk.dto.OrderResponse;
+import com.valrovan.sdk.dto.UploadOnlineResponse;
+import com.valrovan.sdk.exception.SdkError;
+import com.valrovan.sdk.oknet.NetMsgHandler;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.vo.GameRoleBean;
+import com.valrovan.sdk.vo.InitResult;
+import com.valrovan.stub.SdkServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** 融合请求经 manager 到达服务器替身，应答回到监听器。 */
+@RunWith(RobolectricTestRunner.class)
+public class FusionRequestTest {
+	private SdkServer server;
+	private Activity activity;
+
+	/** 记下成功结果或错误 */
+	static class Answer<T> implements LoginListener<T> {
+		volatile T result;
+		volatile SdkError error;
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onSuccess(T t) {
+			result = t;
+		}
+
+		@Override
+		public void onFailure(SdkError e) {
+			error = e;
+		}
+
+		Answer<T> await() throws InterruptedException {
+			for (int i = 0; i < 500 && result == null && error == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertTrue("no answer", result != null || error != null);
+			return this;
+		}
+	}
+
+	@Before
+	public void setUp() {
+		server = SdkServer.start(0);
+		Config.host = server.url();
+		Config.fusionAppId = "1001";
+		Config.fusionAppKey = "key";
+		Config.channel = "valrovan";
+		Config.fusionVer = "7";
+		Config.verGame = "1.0";
+		Config.initResult = null;
+		Config.session = null;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Config.initResult = null;
+		Config.session = null;
+	}
+
+	/** 官方登录拿到令牌，再经 createLoginRequest 做融合登录，得到会话 */
+	private void login() throws Exception {
+		server.addAccount("player", "secret1");
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/official/login").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("account=player&password=secret1".getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject user = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+				.getAsJsonObject().getAsJsonObject("data");
+		JSONObject param = new JSONObject();
+		param.put("account", "player");
+		param.put("union_uid", user.get("union_uid").getAsString());
+		param.put("login_token", user.get("token").getAsString());
+		Answer<LoginResponse> answer = new Answer<>();
+		new OkHttpAsyncTask<LoginResponse>(answer, LoginResponse.class, activity).execute(NetMsgHandler.createLoginRequest(param));
+		Config.session = answer.await().result.data.session;
+		assertEquals("1001", server.lastRequest("/fusion/login").get("appid"));
+	}
+
+	@Test
+	public void initAnswerGoesToConfigAndListener() throws Exception {
+		server.alive = 30;
+		server.openLogin = false;
+		Answer<InitResult> answer = new Answer<>();
+		InitManager.getInstance(activity).init(activity, answer);
+		InitResult result = answer.await().result;
+
+		assertSame(result, Config.initResult);
+		assertEquals(30, result.getAlive());
+		assertFalse(result.isOpenLogin());
+		assertEquals("7", server.lastRequest("/fusion/init").get("fusion_ver"));
+		// 没有更新地址：不打开更新提示
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void initAnswerWithUpdateUrlOpensTheUpdateScreen() throws Exception {
+		server.updateUrl = "http://127.0.0.1/new.apk";
+		server.updateMsg = "新版本";
+		server.updateForce = true;
+		Answer<InitResult> answer = new Answer<>();
+		InitManager.getInstance(activity).init(activity, answer);
+		assertNotNull(answer.await().result);
+
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UpdateDialogActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/new.apk", intent.getStringExtra("extra_url"));
+		assertEquals("新版本", intent.getStringExtra("extra_content"));
+		assertTrue(intent.getBooleanExtra("force_update", false));
+	}
+
+	@Test
+	public void loadingViewShowsUntilTheFailureArrives() throws Exception {
+		server.failInit = true;
+		Answer<InitResult> answer = new Answer<>();
+		InitManager.getInstance(activity).initWithLoadingUi(activity, answer);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		SdkError error = answer.await().error;
+		assertEquals(1, error.getCode());
+		assertEquals("初始化失败：服务器拒绝", error.getMessage());
+		assertFalse(loading.isShowing());
+		assertNull(Config.initResult);
+	}
+
+	@Test
+	public void orderReachesTheServerWithTheSession() throws Exception {
+		login();
+		Answer<OrderResponse> answer = new Answer<>();
+		OrderManager.getInstance(activity).createOrder(activity, 600, "ext-1", "12", "cp-9", "钻石", "r1", "勇者", "s1",
+				"http://notify", "f", answer, "extra-1", "gdt");
+		JsonObject data = answer.await().result.getData();
+
+		assertEquals("0", data.get("check_pay").getAsString());
+		assertEquals(600, data.get("gold").getAsLong());
+		assertEquals("ext-1", data.get("ext").getAsString());
+		Map<String, String> sent = server.lastRequest("/fusion/order");
+		assertEquals("cp-9", sent.get("cp_order_id"));
+		assertEquals("r1", sent.get("role_id"));
+		assertEquals("extra-1", sent.get("extra"));
+		assertEquals("gdt", sent.get("cp"));
+	}
+
+	@Test
+	public void orderWithoutSessionFails() throws Exception {
+		Answer<OrderResponse> answer = new Answer<>();
+		OrderManager.getInstance(activity).createOrder(activity, 600, "", "1", "cp-1", "钻石", "", "", "s1", "", "",
+				answer, null, "");
+		assertEquals(102, answer.await().error.getCode());
+	}
+
+	@Test
+	public void onlineTimeAddsUpOnTheServerUntilTheLimit() throws Exception {
+		login();
+		server.onlineLimit = 60;
+		Answer<UploadOnlineResponse> first = new Answer<>();
+		OnlineTimeReporter.getInstance().uploadOnlineTime(activity, first, "r1", "s1", 30);
+		UploadOnlineResponse.OnlineData data = first.await().result.data;
+		assertEquals(30, data.online_time);
+		assertEquals(1, data.is_allow_online);
+
+		Answer<UploadOnlineResponse> second = new Answer<>();
+		OnlineTimeReporter.getInstance().uploadOnlineTime(activity, second, "r1", "s1", 30);
+		data = second.await().result.data;
+		assertEquals(60, data.online_time);
+		assertEquals(0, data.is_allow_online);
+		assertEquals(1, data.type);
+		assertEquals(60, data.limit_time);
+	}
+
+	@Test
+	public void roleReportCarriesTheRole() throws Exception {
+		login();
+		GameRoleBean role = new GameRoleBean();
+		role.setRoleid("r7");
+		role.setServer_id("s2");
+		role.setRolename("勇者");
+		role.setLevel("33");
+		role.setType("3");
+		Answer<BaseResponse> answer = new Answer<>();
+		RoleReporter.getInstance().report(activity, role, answer);
+		assertNull(answer.await().error);
+
+		Map<String, String> sent = server.lastRequest("/fusion/role");
+		assertEquals("r7", sent.get("roleid"));
+		assertEquals("勇者", sent.get("rolename"));
+		assertEquals("33", sent.get("level"));
+		assertEquals(Config.session, sent.get("session"));
+	}
+
+	@Test
+	public void startReadsPhoneStateOnlyWhenPermitted() {
+		PhoneStateHelper helper = PhoneStateHelper.getInstance(activity);
+		helper.getPhoneState().clear();
+		InitManager.getInstance(activity).start(activity);
+		assertTrue(helper.getPhoneState().isEmpty());
+
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		InitManager.getInstance(activity).start(activity);
+		assertTrue(helper.getPhoneState().containsKey("operator"));
+	}
+}
