@@ -21,11 +21,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 接入示例：一个游戏的主界面，按 SplashActivity 的 mainActivity 打开。它取得 ValroVanSdk，设好回调，
- * 转发生命周期，初始化，并把 SDK 的调用做成按钮；收到的每个回调都记下来（启动器每步打印）。
+ * 接入示例：游戏的主界面（SplashActivity 的 mainActivity）。取得 ValroVanSdk，设好回调，转发生命周期，
+ * 初始化，把 SDK 的调用做成按钮，并记下收到的每个回调（启动器每步打印后清空 CALLBACKS）。
  */
 public class GameActivity extends Activity {
-    /** 收到的回调，启动器打印后清空 */
     public static final List<String> CALLBACKS = Collections.synchronizedList(new ArrayList<>());
     private ValroVanSdk mSdk;
     private int mOrderNo;
@@ -42,16 +41,28 @@ public class GameActivity extends Activity {
         TextView title = new TextView(this);
         title.setText("示例游戏");
         list.addView(title);
-        button(list, "init", this::init);
         button(list, "login", () -> mSdk.valroVanLogin(this));
         button(list, "logout", () -> mSdk.valroVanLogout(this));
         button(list, "role", this::role);
         button(list, "charge", this::charge);
-        button(list, "invokeMethod", () -> log("invokeMethod getChannelLabel -> " + mSdk.valroVanInvokeMethod(this, "getChannelLabel", "")));
+        button(list, "invokeMethod", () -> log("getChannelLabel -> " + mSdk.valroVanInvokeMethod(this, "getChannelLabel", "")));
         button(list, "openWeb", () -> mSdk.valrovanOpenWeb(this, "http://127.0.0.1:18080/news"));
         button(list, "bindPhone", () -> mSdk.valroVanBindPhone(this));
-        button(list, "verifiMobile", () -> mSdk.valroVanVerifiMobile(this, (verified, mobile) -> log("onVerifiMobile verified=" + verified + " mobile=" + mobile)));
-        button(list, "exit", this::exit);
+        button(list, "verifiMobile", () -> mSdk.valroVanVerifiMobile(this, (verified, mobile) -> log("onVerifiMobile " + verified + " " + mobile)));
+        button(list, "exit", () -> mSdk.valroVanExit(this, new CallbackHandler.OnExitListener() {
+            @Override
+            public void onGameExit() {
+                log("onGameExit");
+                new AlertDialog.Builder(GameActivity.this).setMessage("确定退出游戏？")
+                        .setPositiveButton("退出", (d, w) -> finish()).setNegativeButton("取消", null).show();
+            }
+
+            @Override
+            public void onChannelExit() {
+                log("onChannelExit");
+                finish();
+            }
+        }));
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         setContentView(scroll);
@@ -60,7 +71,7 @@ public class GameActivity extends Activity {
         CallbackHandler.setUserListener(new CallbackHandler.OnUserListener() {
             @Override
             public void onLoginSuccess(String account, String unionUid, String token) {
-                log("onLoginSuccess account=" + account + " unionUid=" + unionUid + " token=" + token);
+                log("onLoginSuccess " + account + " " + unionUid + " " + token);
             }
 
             @Override
@@ -90,8 +101,8 @@ public class GameActivity extends Activity {
 
     private void init() {
         AppInfo appInfo = new AppInfo();
-        appInfo.setAppId("1001");
-        appInfo.setAppSeceret("example-secret");
+        appInfo.setAppId("10001");
+        appInfo.setAppSeceret("valrovan-app-key");
         mSdk.valroVanInit(this, appInfo, new CallbackHandler.OnInitListener() {
             @Override
             public void onSuccess() {
@@ -113,111 +124,37 @@ public class GameActivity extends Activity {
         role.setServer_id("s1");
         role.setLevel("10");
         role.setVip("0");
-        role.setBalance("0");
-        role.setPartyname("");
         role.setRoleCreateTime(String.valueOf(System.currentTimeMillis() / 1000));
-        role.setExt("");
         mSdk.setRoleData(this, role);
         log("setRoleData r1/s1 type 3");
     }
 
     private void charge() {
         String orderId = "cp" + (++mOrderNo);
-        log("charge " + orderId + " 6 (60元宝)");
-        mSdk.valroVanCharge(this, orderId, "60元宝", 6, "s1", "勇者", "10", true, "ext-" + orderId,
-                new CallbackHandler.OnChargeListener() {
-                    @Override
-                    public void onSuccess(PayResult result) {
-                        log("onCharge success amount=" + result.getAmount() + " payIdentify=" + result.getPayIdentify());
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                        log("onCharge failure " + errorCode + " " + errorMsg);
-                    }
-                });
-    }
-
-    private void exit() {
-        mSdk.valroVanExit(this, new CallbackHandler.OnExitListener() {
+        log("charge " + orderId + " 60元宝 6");
+        mSdk.valroVanCharge(this, orderId, "60元宝", 6, "s1", "勇者", "10", true, "ext-" + orderId, new CallbackHandler.OnChargeListener() {
             @Override
-            public void onGameExit() {
-                log("onGameExit");
-                new AlertDialog.Builder(GameActivity.this).setMessage("确定退出游戏？")
-                        .setPositiveButton("退出", (d, w) -> finish())
-                        .setNegativeButton("取消", null).show();
+            public void onSuccess(PayResult result) {
+                log("onCharge success " + result.getAmount() + " " + result.getPayIdentify());
             }
 
             @Override
-            public void onChannelExit() {
-                log("onChannelExit");
-                finish();
+            public void onFailure(int errorCode, String errorMsg) {
+                log("onCharge failure " + errorCode + " " + errorMsg);
             }
         });
     }
 
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mSdk.onStart(this);
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        mSdk.onRestart(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mSdk.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mSdk.onPause(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        mSdk.onStop(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mSdk.onDestroy(this);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        mSdk.onNewIntent(intent);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        mSdk.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        mSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        mSdk.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mSdk.onSaveInstanceState(outState);
-    }
+    // 生命周期转发给 SDK
+    @Override protected void onStart() { super.onStart(); mSdk.onStart(this); }
+    @Override protected void onRestart() { super.onRestart(); mSdk.onRestart(this); }
+    @Override protected void onResume() { super.onResume(); mSdk.onResume(this); }
+    @Override protected void onPause() { super.onPause(); mSdk.onPause(this); }
+    @Override protected void onStop() { super.onStop(); mSdk.onStop(this); }
+    @Override protected void onDestroy() { super.onDestroy(); mSdk.onDestroy(this); }
+    @Override protected void onNewIntent(Intent intent) { super.onNewIntent(intent); mSdk.onNewIntent(intent); }
+    @Override protected void onActivityResult(int request, int result, Intent data) { super.onActivityResult(request, result, data); mSdk.onActivityResult(request, result, data); }
+    @Override public void onRequestPermissionsResult(int request, String[] permissions, int[] results) { mSdk.onRequestPermissionsResult(request, permissions, results); }
+    @Override public void onConfigurationChanged(Configuration config) { super.onConfigurationChanged(config); mSdk.onConfigurationChanged(config); }
+    @Override protected void onSaveInstanceState(Bundle outState) { super.onSaveInstanceState(outState); mSdk.onSaveInstanceState(outState); }
 }

@@ -1,3 +1,10 @@
+/*
+ * 替身（stand-in）：SDK 服务器。只在本机 127.0.0.1 上运行的小 HTTP 服务器（JDK com.sun.net.httpserver，数据只在内存里），
+ * 回答融合 SDK（/fusion/*）与官方 SDK（/official/*）发来的每个表单请求，以 JSON {"ret":0,"msg":"ok","data":{…}} 作答，失败时 ret 非 0、msg 为中文原因。
+ * 它是普通的登录、计费与平台替身：从收到的请求中记下账号、令牌、短信验证码、实名记录、角色、订单与在线时长，
+ * 并据此作答。密码错误即失败；不是它签发的令牌或会话即失败；在线时长按账号/角色累计，超过给定上限即不许在线；
+ * 订单一直是未支付，除非测试自己调用 markPaid(orderId)。初始化的应答来自下面的公开设置。
+ */
 package com.valrovan.stub;
 
 import com.google.gson.Gson;
@@ -18,13 +25,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-/**
- * 替身（stand-in）：SDK 服务器。只在本机 127.0.0.1 上运行的小 HTTP 服务器（JDK com.sun.net.httpserver，数据只在内存里），
- * 回答融合 SDK（/fusion/*）与官方 SDK（/official/*）发来的每个请求，协议见 CONTRACT。
- * 它是普通的登录、计费与平台替身：从收到的请求中记下账号、令牌、短信验证码、实名记录、角色、订单与在线时长，
- * 并据此作答。密码错误即失败；不是它签发的令牌或会话即失败；在线时长按账号/角色累计，超过给定上限即不许在线；
- * 订单一直是未支付，除非测试自己调用 markPaid(orderId)。初始化的应答来自下面的公开设置。
- */
 public class SdkServer {
 	// 融合初始化的设置
 	public boolean openLogin = true, openPay = true, antiAddiction = false, vertify = false, updateForce = false;

@@ -68,7 +68,12 @@ public class AppStartTest {
 		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
 		attach.setAccessible(true);
 		attach.invoke(host, ((ContextWrapper) app).getBaseContext());
-		host.onCreate();
+		try {
+			host.onCreate();
+		} finally {
+			meta.remove("LN_GAME_APPLICATION"); // the parsed manifest may be shared by later tests
+			meta.remove("LN_ASSIST_APPLICATION");
+		}
 		assertEquals(List.of("game:true", "assist:true"), events);
 	}
 }

@@ -3,6 +3,8 @@ package com.valrovan.hosted;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+
 import java.security.Permission;
 
 import static org.junit.Assert.fail;
@@ -19,6 +21,16 @@ final class Hosted {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for every HTTP task to end, running what they post to the main thread. */
+	static void awaitHttp() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idle();
+			Thread.sleep(5);
+		} while (!OkHttpAsyncTask.httpTaskStack.isEmpty() && System.currentTimeMillis() < end);
+		idle();
 	}
 
 	/** Runs the action, which must end the process; returns the status System.exit was given. */

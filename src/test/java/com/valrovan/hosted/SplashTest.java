@@ -43,6 +43,11 @@ public class SplashTest {
 	@After
 	public void releaseHelper() {
 		PermissionHelper.getInstance().release();
+		appMetaData().putInt("is_request_window", 0); // the parsed manifest may be shared by later tests
+	}
+
+	private android.os.Bundle appMetaData() {
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
 	}
 
 	private SplashActivity startSplash(int phone, int storage) {
@@ -91,8 +96,7 @@ public class SplashTest {
 
 	@Test
 	public void overlayRequestedWithoutRightShowsOverlayDialog() {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putInt("is_request_window", 1);
+		appMetaData().putInt("is_request_window", 1);
 		ShadowSettings.setCanDrawOverlays(false);
 		SplashActivity splash = startSplash(PERMISSION_GRANTED, PERMISSION_GRANTED);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -68,11 +68,12 @@ public class WebScreenTest {
 	public void backGoesToPreviousPageThenLeaves() {
 		FloatWebViewActivity screen = open();
 		ShadowWebView web = web(screen);
-		web.performSuccessfulPageLoadClientCallbacks();
+		web.performSuccessfulPageLoadClientCallbacks(); // pages from here on load and report
+		WebView view = screen.findViewById(id(screen, "ln_fusion_floatmenu_webView"));
+		view.loadUrl(URL + "/list");
+		view.loadUrl(URL + "/detail");
 		idle();
-		((WebView) screen.findViewById(id(screen, "ln_fusion_floatmenu_webView"))).loadUrl(URL + "/detail");
-		web.performSuccessfulPageLoadClientCallbacks();
-		idle();
+		web.setCanGoBack(true);
 
 		screen.findViewById(id(screen, "ln_fusion_floatmenu_back_btn")).performClick();
 		assertEquals(1, web.getGoBackInvocations());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valrovan.official.activity.AutoLoginActivity;
@@ -335,6 +336,23 @@ public class OfficialLogicTest {
 		assertEquals("r1", sent.get("roleid"));
 		assertEquals("勇者", sent.get("rolename"));
 		assertEquals("10", sent.get("level"));
+	}
+
+	@Test
+	public void floatWindowFollowsResumeAndPauseWhenEnabled() throws Exception {
+		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+		int children = decor.getChildCount();
+		init(game, server);
+		Api.getInstance().onResume(game);
+		assertEquals(children, decor.getChildCount());
+
+		server.floatEnabled = true;
+		init(game, server);
+		Api.getInstance().onResume(game);
+		Api.getInstance().onResume(game);
+		assertEquals(children + 1, decor.getChildCount());
+		Api.getInstance().onPause(game);
+		assertEquals(children, decor.getChildCount());
 	}
 
 	@Test

@@ -329,7 +329,7 @@ public class FusionSdkTest {
 		assertEquals("key", sdk.valroVanInvokeMethod(activity, "getVertifyKey", ""));
 		assertEquals(false, sdk.valroVanInvokeMethod(activity, "isVertify", ""));
 		assertEquals("", sdk.valroVanInvokeMethod(activity, "getH5Url", ""));
-		assertEquals("1.0.0", sdk.valroVanInvokeMethod(activity, "getAdId", ""));
+		assertEquals(Config.fusionVer, sdk.valroVanInvokeMethod(activity, "getAdId", ""));
 		assertEquals(false, sdk.valroVanInvokeMethod(activity, "isNotchScreen", ""));
 		assertTrue(sdk.valroVanInvokeMethod(activity, "isEmulator", "") instanceof Boolean);
 

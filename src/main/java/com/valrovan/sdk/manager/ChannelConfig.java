@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * 渠道的广告版本设置：channel.properties 里的 ln_fusion_ad_ver。填了它的渠道包
- * 用它代替 ln_fusion_ver（见 SettingResolver）。
+ * 渠道自己的设置值：channel.properties 里 ln_channel_config_enabled=true 时，
+ * ln_channel_config_value 代替 ln_fusion_ver（见 SettingResolver）；没有这两个键时不启用。
  */
 public class ChannelConfig {
 	private static ChannelConfig sInstance;
@@ -33,10 +33,10 @@ public class ChannelConfig {
 	}
 
 	public boolean isEnabled() {
-		return mProps.containsKey("ln_fusion_ad_ver");
+		return Boolean.parseBoolean(mProps.getProperty("ln_channel_config_enabled"));
 	}
 
 	public String getValue() {
-		return mProps.getProperty("ln_fusion_ad_ver", "");
+		return mProps.getProperty("ln_channel_config_value", "");
 	}
 }

@@ -17,15 +17,17 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrovan.activity.UpdateDialogActivity;
+import com.valrovan.sdk.callback.ValroVanSdkFacade;
 import com.valrovan.sdk.common.Config;
 import com.valrovan.sdk.common.LoginListener;
-import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.dto.LoginResponse;
 import com.valrovan.sdk.dto.OrderResponse;
 import com.valrovan.sdk.dto.UploadOnlineResponse;
 import com.valrovan.sdk.exception.SdkError;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.sdk.vo.InitResult;
 import com.valrovan.stub.SdkServer;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -44,7 +47,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** 融合请求经 manager 到达服务器替身，应答回到监听器。 */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +102,7 @@ public class FusionRequestTest {
 
 	@After
 	public void tearDown() {
+		OnlineTimer.stop();
 		server.stop();
 		Config.initResult = null;
 		Config.session = null;
@@ -119,7 +125,7 @@ public class FusionRequestTest {
 		Answer<LoginResponse> answer = new Answer<>();
 		new OkHttpAsyncTask<LoginResponse>(answer, LoginResponse.class, activity).execute(NetMsgHandler.createLoginRequest(param));
 		Config.session = answer.await().result.data.session;
-		assertEquals("1001", server.lastRequest("/fusion/login").get("appid"));
+		assertEquals(Config.fusionAppId, server.lastRequest("/fusion/login").get("appid"));
 	}
 
 	@Test
@@ -214,24 +220,69 @@ public class FusionRequestTest {
 		assertEquals(60, data.limit_time);
 	}
 
+	/** 经门面：角色类型 "3" 上报角色并开始在线计时；离开前台不计时；超过上限弹出防沉迷对话框 */
 	@Test
-	public void roleReportCarriesTheRole() throws Exception {
+	public void enteringTheGameReportsRoleAndOnlineTimeUntilTheAntiAddictionDialog() throws Exception {
+		server.alive = 60;
+		server.antiAddiction = true;
+		server.onlineLimit = 90;
+		ValroVanSdkFacade facade = new ValroVanSdkFacade(activity);
+		Config.host = server.url();
+		boolean[] ready = new boolean[1];
+		facade.init(activity, new AppInfo(), new CallbackHandler.OnInitListener() {
+			public void onSuccess() {
+				ready[0] = true;
+			}
+
+			public void onFailure(int code, String msg) {
+			}
+		});
+		await(() -> ready[0]);
 		login();
+
 		GameRoleBean role = new GameRoleBean();
 		role.setRoleid("r7");
 		role.setServer_id("s2");
 		role.setRolename("勇者");
-		role.setLevel("33");
 		role.setType("3");
-		Answer<BaseResponse> answer = new Answer<>();
-		RoleReporter.getInstance().report(activity, role, answer);
-		assertNull(answer.await().error);
+		facade.setRoleData(activity, role);
+		await(() -> server.lastRequest("/fusion/role") != null);
+		assertEquals("勇者", server.lastRequest("/fusion/role").get("rolename"));
+		SessionStore store = SessionStore.getInstance(activity);
+		assertEquals("r7", store.getRole().getString("roleid"));
+		store.onLogin(activity, "player");
+		store.onLogout(activity, "someone");
+		assertEquals("r7", store.getRole().getString("roleid"));
 
-		Map<String, String> sent = server.lastRequest("/fusion/role");
-		assertEquals("r7", sent.get("roleid"));
-		assertEquals("勇者", sent.get("rolename"));
-		assertEquals("33", sent.get("level"));
-		assertEquals(Config.session, sent.get("session"));
+		pass(60);
+		await(() -> server.lastRequest("/fusion/online") != null);
+		assertEquals("60", server.lastRequest("/fusion/online").get("online_time"));
+		assertEquals("r7", server.lastRequest("/fusion/online").get("role_id"));
+
+		facade.onStop(activity);
+		pass(600);
+		facade.onStart(activity);
+		pass(59);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		pass(1);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("防沉迷系统", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		facade.onDestroy(activity);
+		// 销毁后会话被丢弃
+		assertNull(SessionStore.getInstance(activity).getRole());
+		assertNull(SessionStore.getInstance(activity).getAccount());
+	}
+
+	private static void pass(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

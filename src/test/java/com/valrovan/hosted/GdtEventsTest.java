@@ -1,0 +1,155 @@
+package com.valrovan.hosted;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.valrovan.official.activity.PyActivity;
+import com.valrovan.official.manager.UserManager;
+import com.valrovan.official.vo.UserBean;
+import com.valrovan.sdk.common.Config;
+import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.platform.GdtPlatform;
+import com.valrovan.sdk.vo.InitResult;
+import com.valrovan.sdk.vo.PayResult;
+import com.valrovan.stub.SdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static com.valrovan.hosted.Hosted.awaitHttp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** GdtPlatform reports start, login, register, checkout and purchase to the ad-tracking service. */
+@RunWith(RobolectricTestRunner.class)
+public class GdtEventsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<String> results = new ArrayList<>();
+	private SdkServer server;
+	private Activity game;
+	private GdtPlatform gdt;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SdkServer.start(0);
+		server.addAccount("13800000001", "secret1");
+		Config.host = server.url();
+		Config.initResult = new InitResult();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		Properties channel = new Properties();
+		try (InputStream in = game.getAssets().open("channel.properties")) {
+			channel.load(in);
+		}
+		gdt = new GdtPlatform();
+		gdt.init(game, channel, new CallbackHandler.OnInitListener() {
+			public void onSuccess() {
+				results.add("init");
+			}
+
+			public void onFailure(int code, String msg) {
+				results.add("initFail:" + msg);
+			}
+		});
+		awaitHttp();
+		assertEquals("[init]", results.toString());
+		ShadowLog.reset();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Config.initResult = null;
+	}
+
+	private static List<String> tracked() {
+		return ShadowLog.getLogsForTag("GDTAction").stream().map(l -> l.msg).collect(Collectors.toList());
+	}
+
+	private static UserBean user(String account, String password) {
+		UserBean user = new UserBean();
+		user.setAccount(account);
+		user.setPassword(password);
+		return user;
+	}
+
+	@Test
+	public void appStartIsReportedOnceThePhonePermissionIsGranted() {
+		gdt.onResume(game);
+		assertEquals("[]", tracked().toString());
+		gdt.onRequestPermissionsResult(1024, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PERMISSION_DENIED});
+		assertEquals("应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", ShadowToast.getTextOfLatestToast());
+		Intent settings = shadowOf(game).getNextStartedActivity();
+		while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+			settings = shadowOf(game).getNextStartedActivity(); // skips the permission request itself
+		}
+		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		gdt.onResume(game);
+		assertEquals("[logAction START_APP {\"length_of_stay\":1}]", tracked().toString());
+	}
+
+	@Test
+	public void loginRegisterCheckoutAndPurchaseAreTracked() throws Exception {
+		UserManager.getInstance(game).login(game, user("13800000001", "secret1"), null);
+		awaitHttp();
+		List<String> events = tracked();
+		assertTrue(events.toString(), events.get(0).matches("setUserUniqueId \\S+"));
+		assertEquals("onLogin valrovan true", events.get(1));
+
+		UserManager.getInstance(game).register(game, user("player7", "secret7"), "", null);
+		awaitHttp();
+		assertTrue(tracked().toString(), tracked().contains("onRegister valrovan true"));
+
+		JsonObject order = new JsonObject();
+		order.addProperty("ext", "cp-ext");
+		order.addProperty("gold", 600L);
+		order.addProperty("order_id", "g1");
+		order.addProperty("cp_goodName", "钻石");
+		order.addProperty("cp_serverNo", "s1");
+		order.addProperty("cp_roleName", "勇者");
+		order.addProperty("cp_rolelevel", "10");
+		order.addProperty("cp_isFixed", true);
+		ShadowLog.reset();
+		gdt.parseOrderAndPay(game, order, new CallbackHandler.OnChargeListener() {
+			public void onSuccess(PayResult result) {
+				results.add("paid");
+			}
+
+			public void onFailure(int code, String msg) {
+				results.add("payFail:" + msg);
+			}
+		});
+		assertEquals("[onCheckout 商品 钻石 钻石 1 false  CNY true]", tracked().toString());
+
+		Intent payIntent = shadowOf(app).getNextStartedActivity();
+		while (!PyActivity.class.getName().equals(payIntent.getComponent() == null ? null : payIntent.getComponent().getClassName())) {
+			payIntent = shadowOf(app).getNextStartedActivity();
+		}
+		PyActivity py = Robolectric.buildActivity(PyActivity.class, payIntent).setup().get();
+		server.markPaid("g1");
+		py.findViewById(py.id("ln4_py_pay_btn")).performClick();
+		awaitHttp();
+		assertEquals("[init, paid]", results.toString());
+		assertEquals("onPurchase 商品 钻石 钻石 1 渠道支付 CNY 600 true", tracked().get(1));
+	}
+}
