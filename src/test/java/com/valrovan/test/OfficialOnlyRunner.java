@@ -16,7 +16,8 @@ public class OfficialOnlyRunner extends RobolectricTestRunner {
 
 	@Override
 	protected Properties getBuildSystemApiProperties() {
-		Properties properties = super.getBuildSystemApiProperties();
+		Properties properties = new Properties();
+		properties.putAll(super.getBuildSystemApiProperties());
 		String pack = properties.getProperty("android_resource_apk");
 		properties.setProperty("android_resource_apk", pack.replace("app.ap_", "official.ap_"));
 		return properties;
