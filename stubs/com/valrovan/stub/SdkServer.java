@@ -314,9 +314,11 @@ public class SdkServer {
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("current_time", now);
 		d.put("expire_time", onlineLimit > 0 ? now + Math.max(0, onlineLimit - total) : 0);
+		// 未超限但要求实名（onlineType 2）且账号未实名：允许在线，并提示实名
+		boolean offer = !over && onlineType == 2 && a.certName == null;
 		d.put("is_allow_online", over ? 0 : 1);
-		d.put("type", over ? onlineType : 0);
-		d.put("cert_msg", !over ? "" : onlineType == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");
+		d.put("type", over || offer ? onlineType : 0);
+		d.put("cert_msg", offer ? "您尚未实名认证，请尽快完成实名认证" : !over ? "" : onlineType == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");
 		d.put("online_time", total);
 		d.put("limit_time", onlineLimit);
 		return d;

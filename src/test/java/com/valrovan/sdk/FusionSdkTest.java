@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.valrovan.activity.FloatWebViewActivity;
+import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.SplashActivity;
 import com.valrovan.official.activity.CertActivity;
 import com.valrovan.official.activity.PyActivity;
@@ -272,13 +273,32 @@ public class FusionSdkTest {
 	}
 
 	@Test
+	public void loginNoticeShowsFirstAndClosingItGoesOnToTheLogin() {
+		server.loginNotice = "今晚停服维护";
+		init();
+		drainStarted();
+		sdk.valroVanLogin(activity);
+		Intent notice = awaitStarted(FusionNoticeDialogActivity.class);
+		assertEquals(ErrorCodes.DefaultErrorInfo.noticeTitle, notice.getStringExtra("extra_title"));
+		assertEquals("今晚停服维护", notice.getStringExtra("extra_content"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Activity screen = Robolectric.buildActivity(FusionNoticeDialogActivity.class, notice).setup().get();
+		screen.findViewById(app.getResources().getIdentifier("lnfusion_notice_ok_btn", "id", app.getPackageName())).performClick();
+		assertTrue(screen.isFinishing());
+		// 官方登录：没有登录记录时为首页，登出过则回到登录页
+		String next = shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+		assertTrue(next, next.matches("com\\.valrovan\\.official\\.activity\\.(Index|Login)Activity"));
+	}
+
+	@Test
 	public void chargeRoutesByCheckPayAndSendsFlagAndNotifyUrl() {
 		init();
 		login(activity, server);
 		drainStarted();
 		ShadowLog.clear();
 
-		// check_pay "0"：乐牛平台先初始化再下单，拉起官方支付界面
+		// check_pay "0"：官方平台先初始化再下单，拉起官方支付界面
 		charge("cp-1");
 		Intent pay = awaitStarted(PyActivity.class);
 		assertTrue(pay.getStringExtra("extra_order_id").startsWith("F"));

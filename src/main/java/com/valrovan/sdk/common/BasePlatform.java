@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 一个可接入的 SDK 平台（乐牛官方或第三方）。门面把游戏的每个调用转给这里。
+ * 一个可接入的 SDK 平台（官方或第三方）。门面把游戏的每个调用转给这里。
  */
 public abstract class BasePlatform {
 	/** 最近一次融合登录的应答，验证手机号时用 */

@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrovan.activity.UpdateDialogActivity;
+import com.valrovan.official.activity.CertActivity;
+import com.valrovan.official.vo.CertResult;
 import com.valrovan.sdk.callback.ValroVanSdkFacade;
 import com.valrovan.sdk.common.Config;
 import com.valrovan.sdk.common.LoginListener;
@@ -226,18 +228,7 @@ public class FusionRequestTest {
 		server.alive = 60;
 		server.antiAddiction = true;
 		server.onlineLimit = 90;
-		ValroVanSdkFacade facade = new ValroVanSdkFacade(activity);
-		Config.host = server.url();
-		boolean[] ready = new boolean[1];
-		facade.init(activity, new AppInfo(), new CallbackHandler.OnInitListener() {
-			public void onSuccess() {
-				ready[0] = true;
-			}
-
-			public void onFailure(int code, String msg) {
-			}
-		});
-		await(() -> ready[0]);
+		ValroVanSdkFacade facade = initFacade();
 		login();
 
 		GameRoleBean role = new GameRoleBean();
@@ -271,6 +262,68 @@ public class FusionRequestTest {
 		// 销毁后会话被丢弃
 		assertNull(SessionStore.getInstance(activity).getRole());
 		assertNull(SessionStore.getInstance(activity).getAccount());
+	}
+
+	/** 门面构造时从 assets 读主机，之后改回替身并初始化 */
+	private ValroVanSdkFacade initFacade() throws InterruptedException {
+		ValroVanSdkFacade facade = new ValroVanSdkFacade(activity);
+		Config.host = server.url();
+		boolean[] ready = new boolean[1];
+		facade.init(activity, new AppInfo(), new CallbackHandler.OnInitListener() {
+			public void onSuccess() {
+				ready[0] = true;
+			}
+
+			public void onFailure(int code, String msg) {
+			}
+		});
+		await(() -> ready[0]);
+		return facade;
+	}
+
+	/** 经门面：在线时长应答 type 2 打开实名界面（不许在线时强制），关闭时实名了仍不许在线则弹出防沉迷对话框 */
+	@Test
+	public void onlineTimeAnswerOfTypeTwoOpensForcedOrOptionalCert() throws Exception {
+		server.alive = 60;
+		server.antiAddiction = true;
+		server.onlineLimit = 60;
+		server.onlineType = 2;
+		ValroVanSdkFacade facade = initFacade();
+		login();
+		GameRoleBean role = new GameRoleBean();
+		role.setRoleid("r7");
+		role.setServer_id("s2");
+		role.setType("3");
+		facade.setRoleData(activity, role);
+		while (shadowOf(activity).getNextStartedActivity() != null) ;
+
+		Intent cert = nextCert();
+		assertTrue(cert.getBooleanExtra("extra_force", false));
+		assertEquals("您的在线时长已达上限，请完成实名认证", cert.getStringExtra("extra_msg"));
+		assertEquals(cert.getLongExtra("extra_current_time", 0), cert.getLongExtra("extra_time", -1));
+		CertResult.certClose(false, true, true, "");
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		nextCert();
+		CertResult.certClose(true, true, false, "今日已达上限");
+		assertEquals("今日已达上限", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// 上限提高后仍未实名：允许在线，但提示实名
+		server.onlineLimit = 1000;
+		cert = nextCert();
+		assertFalse(cert.getBooleanExtra("extra_force", true));
+		assertEquals("您尚未实名认证，请尽快完成实名认证", cert.getStringExtra("extra_msg"));
+		assertEquals(cert.getLongExtra("extra_current_time", 0) + 1000 - 180, cert.getLongExtra("extra_time", 0));
+		CertResult.certClose(true, false, false, "实名后仍不可在线");
+		assertEquals("实名后仍不可在线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** 再在线一个周期，等被打开的实名界面 */
+	private Intent nextCert() throws InterruptedException {
+		pass(60);
+		Intent[] next = new Intent[1];
+		await(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(CertActivity.class.getName(), next[0].getComponent().getClassName());
+		return next[0];
 	}
 
 	private static void pass(long seconds) {
