@@ -1,7 +1,7 @@
 /*
  * 替身（stand-in）：SDK 服务器。只在本机 127.0.0.1 上运行的小 HTTP 服务器（JDK com.sun.net.httpserver，数据只在内存里），
  * 回答融合 SDK（/fusion/*）与官方 SDK（/official/*）发来的每个表单请求，以 JSON {"ret":0,"msg":"ok","data":{…}} 作答，失败时 ret 非 0、msg 为中文原因。
- * 它是普通的登录、计费与平台替身：从收到的请求中记下账号、令牌、短信验证码、实名记录、角色、订单与在线时长，
+ * 它是普通的登录、计费与平台替身：从收到的请求中记下账号、令牌、短信验证码、实名记录、订单与在线时长，
  * 并据此作答。密码错误即失败；不是它签发的令牌或会话即失败；在线时长按账号/角色累计，超过给定上限即不许在线；
  * 订单一直是未支付，除非测试自己调用 markPaid(orderId)。初始化的应答来自下面的公开设置。
  */
@@ -27,8 +27,8 @@ import java.util.Set;
 
 public class SdkServer {
 	// 融合初始化的设置
-	public boolean openLogin = true, openPay = true, antiAddiction = false, vertify = false, updateForce = false;
-	public String loginNotice = "", vertifyKey = "key", h5Url = "", updateUrl = "", updateMsg = "", checkPay = "0";
+	public boolean openLogin = true, antiAddiction = false, updateForce = false;
+	public String loginNotice = "", updateUrl = "", updateMsg = "", checkPay = "0";
 	public long alive = 0;
 	/** 在线时长上限（秒），0 表示不限；超过时 is_allow_online 为 0，type 为 onlineType */
 	public long onlineLimit = 0;
@@ -57,13 +57,11 @@ public class SdkServer {
 	private final Set<String> paid = new HashSet<>();
 	/** 账号/角色/区服 -> 累计在线秒数 */
 	private final Map<String, Long> online = new HashMap<>();
-	/** 账号/角色/区服 -> 最后上报的角色参数 */
-	private final Map<String, Map<String, String>> roles = new HashMap<>();
 	/** 路径 -> 最后一次请求的参数 */
 	private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
 
 	static class Account {
-		String account, password, unionUid, mobile = "", certName, certId;
+		String account, password, unionUid, mobile = "", certId;
 	}
 
 	/** 失败应答：ret 非 0，msg 为中文原因 */
@@ -153,12 +151,12 @@ public class SdkServer {
 			if (failInit) throw new Fail(1, "初始化失败：服务器拒绝");
 			need(p, "appid", "应用编号");
 			d.put("open_login", openLogin);
-			d.put("open_pay", openPay);
+			d.put("open_pay", true);
 			d.put("login_notice", loginNotice);
 			d.put("anti_addiction", antiAddiction);
-			d.put("vertify", vertify);
-			d.put("vertify_key", vertifyKey);
-			d.put("h5_url", h5Url);
+			d.put("vertify", false);
+			d.put("vertify_key", "key");
+			d.put("h5_url", "");
 			d.put("alive", alive);
 			d.put("update_url", updateUrl);
 			d.put("update_msg", updateMsg);
@@ -191,7 +189,7 @@ public class SdkServer {
 		case "/fusion/online":
 			return online(bySession(p), p.get("role_id"), p.get("server_id"), number(p.get("online_time"), "在线时长"));
 		case "/fusion/role":
-			roles.put(bySession(p).account + "/" + p.get("roleid") + "/" + p.get("server_id"), p);
+			bySession(p);
 			return d;
 		case "/fusion/redirect": {
 			String url = need(p, "url", "网址");
@@ -213,7 +211,6 @@ public class SdkServer {
 			d.put("pay_notice", payNotice);
 			d.put("login_sec", loginSec);
 			d.put("float_enabled", floatEnabled);
-			d.put("is_anti_addiction", antiAddiction);
 			d.put("is_guest", true);
 			d.put("is_valrovan", true);
 			d.put("is_hide_all_valrovan", false);
@@ -275,17 +272,15 @@ public class SdkServer {
 		}
 		case "/official/cert": {
 			Account a = byToken(p.get("account"), p.get("token"));
-			String name = need(p, "name", "姓名");
+			need(p, "name", "姓名");
 			String id = need(p, "id_number", "身份证号");
 			if (!id.matches("\\d{17}[\\dXx]")) throw new Fail(207, "身份证号格式不正确");
-			a.certName = name;
 			a.certId = id;
 			d.put("cert_msg", "实名认证成功");
 			return d;
 		}
 		case "/official/role": {
-			Account a = byToken(p.get("account"), p.get("token"));
-			roles.put(a.account + "/" + p.get("roleid") + "/" + p.get("server_id"), p);
+			byToken(p.get("account"), p.get("token"));
 			return d;
 		}
 		case "/official/pay": {
@@ -294,7 +289,6 @@ public class SdkServer {
 			long price = number(p.get("price"), "金额");
 			Map<String, String> fusion = orders.get(orderId);
 			boolean done = paid.contains(orderId) || fusion != null && paid.contains(fusion.get("cp_order_id"));
-			d.put("order_id", orderId);
 			d.put("amount", price);
 			d.put("paid", done);
 			d.put("pay_identify", done ? p.get("pay_type") + "-" + orderId : "");
@@ -315,7 +309,7 @@ public class SdkServer {
 		d.put("current_time", now);
 		d.put("expire_time", onlineLimit > 0 ? now + Math.max(0, onlineLimit - total) : 0);
 		// 未超限但要求实名（onlineType 2）且账号未实名：允许在线，并提示实名
-		boolean offer = !over && onlineType == 2 && a.certName == null;
+		boolean offer = !over && onlineType == 2 && a.certId == null;
 		d.put("is_allow_online", over ? 0 : 1);
 		d.put("type", over || offer ? onlineType : 0);
 		d.put("cert_msg", offer ? "您尚未实名认证，请尽快完成实名认证" : !over ? "" : onlineType == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");

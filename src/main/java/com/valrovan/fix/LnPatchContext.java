@@ -9,17 +9,12 @@ import android.content.res.Resources;
  * 包名、代码路径与资源都是应用自身的。
  */
 public class LnPatchContext {
-	static final String BASE_VERSION = "base";
-
-	static String sVersion = BASE_VERSION;
-	static boolean sHasPatch = false;
-
 	public static String getVersion() {
-		return sVersion;
+		return "base";
 	}
 
 	public static boolean hasPatch() {
-		return sHasPatch;
+		return false;
 	}
 
 	public static String getPackageName(Context context) {

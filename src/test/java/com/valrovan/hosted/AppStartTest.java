@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import com.valrovan.application.CompatApplication;
-import com.valrovan.fix.LnPatchContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +49,6 @@ public class AppStartTest {
 		String oaid = app.getSharedPreferences("oaid", Context.MODE_PRIVATE).getString("ln_oaid", null);
 		assertTrue(oaid, oaid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
 		// no patch ships: resources are the base context's, and the app's theme is built on them
-		assertEquals("base", LnPatchContext.getVersion());
-		assertFalse(LnPatchContext.hasPatch());
 		assertSame(((ContextWrapper) app).getBaseContext().getResources(), app.getResources());
 		assertSame(app.getResources(), app.getTheme().getResources());
 	}

@@ -11,7 +11,6 @@ public class InitializeResponse extends BaseResponse {
 
 	public static class Data extends OfficialConfig.InitConfig {
 		public boolean float_enabled;
-		public boolean is_anti_addiction;
 		public boolean is_guest;
 		public boolean is_valrovan;
 		public boolean is_hide_all_valrovan;

@@ -9,7 +9,6 @@ public class PayResponse extends BaseResponse {
 	public Data data;
 
 	public static class Data {
-		public String order_id;
 		public long amount;
 		public boolean paid;
 		public String pay_identify;

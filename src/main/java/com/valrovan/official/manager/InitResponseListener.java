@@ -18,7 +18,6 @@ class InitResponseListener extends ResponseListener<InitializeResponse, Initiali
 		InitializeResponse.Data data = response.data;
 		OfficialConfig.initConfig = data;
 		OfficialConfig.floatEnabled = data.float_enabled;
-		OfficialConfig.AppConfig.isAntiAddiction = data.is_anti_addiction;
 		OfficialConfig.AppConfig.isGuest = data.is_guest;
 		OfficialConfig.AppConfig.isValroVan = data.is_valrovan;
 		OfficialConfig.AppConfig.isHideAllValroVan = data.is_hide_all_valrovan;

@@ -35,32 +35,16 @@ public class UserBean {
 		return union_uid;
 	}
 
-	public void setUnion_uid(String union_uid) {
-		this.union_uid = union_uid;
-	}
-
 	public String getToken() {
 		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
 	}
 
 	public String getMobile() {
 		return mobile;
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
-
 	public boolean isMobile_verified() {
 		return mobile_verified;
-	}
-
-	public void setMobile_verified(boolean mobile_verified) {
-		this.mobile_verified = mobile_verified;
 	}
 
 	public boolean isNeed_cert() {
@@ -73,14 +57,6 @@ public class UserBean {
 
 	public int getForce_cert() {
 		return force_cert;
-	}
-
-	public void setForce_cert(int force_cert) {
-		this.force_cert = force_cert;
-	}
-
-	public int getType() {
-		return type;
 	}
 
 	public void setType(int type) {

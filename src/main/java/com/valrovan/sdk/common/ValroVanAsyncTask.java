@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * AsyncTask 式的异步任务：onPreExecute 在调用线程（主线程）执行，doInBackground 在后台线程池，
@@ -21,7 +20,6 @@ public abstract class ValroVanAsyncTask<Params, Progress, Result> {
 
 	protected Context mContext;
 	private volatile boolean mCancelled;
-	private volatile Future<?> mFuture;
 
 	public ValroVanAsyncTask(Context context) {
 		mContext = context;
@@ -47,18 +45,15 @@ public abstract class ValroVanAsyncTask<Params, Progress, Result> {
 	/**
 	 * 只做标记：未开始的后台工作不再执行，已在执行的不打断；结果一律交给 onCancelled 而非 onPostExecute。
 	 */
-	public boolean cancel(boolean mayInterruptIfRunning) {
-		Future<?> future = mFuture;
-		boolean wasRunning = !mCancelled && future != null && !future.isDone();
+	public void cancel(boolean mayInterruptIfRunning) {
 		mCancelled = true;
-		return wasRunning;
 	}
 
 	@SafeVarargs
-	public final ValroVanAsyncTask<Params, Progress, Result> execute(final Params... params) {
+	public final void execute(final Params... params) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		onPreExecute();
-		mFuture = EXECUTOR.submit(() -> {
+		EXECUTOR.submit(() -> {
 			Result result = null;
 			try {
 				if (!mCancelled) {
@@ -75,6 +70,5 @@ public abstract class ValroVanAsyncTask<Params, Progress, Result> {
 				});
 			}
 		});
-		return this;
 	}
 }

@@ -32,8 +32,7 @@ public class InitManager {
 	}
 
 	public void init(Activity activity, LoginListener<InitResult> listener) {
-		new OkHttpAsyncTask<InitResponse>(new InitAnswerListener(activity, listener, null), InitResponse.class, activity)
-				.execute(NetMsgHandler.createInitRequest());
+		request(activity, listener, null);
 	}
 
 	/**
@@ -49,6 +48,10 @@ public class InitManager {
 			loading.setCancelable(false);
 			loading.show();
 		}
+		request(activity, listener, loading);
+	}
+
+	private void request(Activity activity, LoginListener<InitResult> listener, Dialog loading) {
 		new OkHttpAsyncTask<InitResponse>(new InitAnswerListener(activity, listener, loading), InitResponse.class, activity)
 				.execute(NetMsgHandler.createInitRequest());
 	}

@@ -15,8 +15,6 @@ public class PhoneStateHelper {
 	private static final String TAG = "PhoneStateHelper";
 	private static PhoneStateHelper sInstance;
 
-	private final Map<String, String> mPhoneState = new LinkedHashMap<>();
-
 	public static synchronized PhoneStateHelper getInstance(Activity activity) {
 		if (sInstance == null) {
 			sInstance = new PhoneStateHelper();
@@ -29,20 +27,17 @@ public class PhoneStateHelper {
 		if (tm == null) {
 			return;
 		}
-		mPhoneState.put("operator", tm.getNetworkOperatorName());
-		mPhoneState.put("sim_operator", tm.getSimOperator());
-		mPhoneState.put("phone_type", String.valueOf(tm.getPhoneType()));
+		Map<String, String> state = new LinkedHashMap<>();
+		state.put("operator", tm.getNetworkOperatorName());
+		state.put("sim_operator", tm.getSimOperator());
+		state.put("phone_type", String.valueOf(tm.getPhoneType()));
 		try {
-			mPhoneState.put("network_type", String.valueOf(tm.getNetworkType()));
-			mPhoneState.put("device_id", tm.getDeviceId());
+			state.put("network_type", String.valueOf(tm.getNetworkType()));
+			state.put("device_id", tm.getDeviceId());
 		} catch (SecurityException e) {
 			// 新系统上设备号需要特权，读不到时留空
 			Log.w(TAG, "readPhoneState: " + e.getMessage());
 		}
-		Log.d(TAG, "phone state " + mPhoneState);
-	}
-
-	public Map<String, String> getPhoneState() {
-		return mPhoneState;
+		Log.d(TAG, "phone state " + state);
 	}
 }

@@ -7,22 +7,14 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 /**
- * 保存回调报告的会话信息（当前账号、角色、支付记录），并接收门面转来的生命周期调用。
+ * 接收回调报告的会话事件（登录、登出、角色、支付）与门面转来的生命周期调用，记入日志。
  */
 public class SessionStore {
 	private static final String TAG = "SessionStore";
 	private static SessionStore sInstance;
-
-	/** 渠道设置（channel.properties 与版本信息） */
-	private Properties mProps = new Properties();
-	private String mAccount;
-	private JSONObject mRole;
-	private final List<JSONObject> mPayments = new ArrayList<>();
 
 	public static synchronized SessionStore getInstance(Context context) {
 		if (sInstance == null) {
@@ -32,46 +24,25 @@ public class SessionStore {
 	}
 
 	public void init(Activity activity, Properties props) {
-		mProps = props;
 		Log.d(TAG, "init channel=" + props.getProperty("ln_channel"));
 	}
 
-	public Properties getProps() {
-		return mProps;
-	}
-
-	public String getAccount() {
-		return mAccount;
-	}
-
-	public JSONObject getRole() {
-		return mRole;
-	}
-
-	public List<JSONObject> getPayments() {
-		return mPayments;
-	}
-
 	public void onLogin(Activity activity, String userId) {
-		mAccount = userId;
+		Log.d(TAG, "onLogin " + userId);
 	}
 
-	/** 只登出当前账号；角色随账号一起清除 */
 	public void onLogout(Activity activity, String account) {
-		if (account != null && account.equals(mAccount)) {
-			mAccount = null;
-			mRole = null;
-		}
+		Log.d(TAG, "onLogout " + account);
 	}
 
 	/** {event, roleid, level, server_id, roleCreateTime, ext} */
 	public void onRoleEvent(Activity activity, JSONObject role) {
-		mRole = role;
+		Log.d(TAG, "onRoleEvent " + role);
 	}
 
 	/** {order_id, amount} */
 	public void onPay(Activity activity, JSONObject payment) {
-		mPayments.add(payment);
+		Log.d(TAG, "onPay " + payment);
 	}
 
 	public void invokeMethod(Activity activity, String methodName, String params) {
@@ -106,16 +77,13 @@ public class SessionStore {
 		Log.d(TAG, "onDestroy " + activity);
 	}
 
-	/** 游戏 Activity 销毁后丢弃整个会话，下次 getInstance 重新开始 */
+	/** 游戏 Activity 销毁后丢弃本会话，下次 getInstance 重新开始 */
 	public void release(Activity activity) {
 		synchronized (SessionStore.class) {
 			if (sInstance == this) {
 				sInstance = null;
 			}
 		}
-		mAccount = null;
-		mRole = null;
-		mPayments.clear();
 	}
 
 	public void onNewIntent(Intent intent) {

@@ -10,19 +10,12 @@ import org.json.JSONObject;
  * 生成发往融合服务器（Config.host）的每个请求。
  */
 public class NetMsgHandler {
-	public static final String PATH_INIT = "/fusion/init";
-	public static final String PATH_LOGIN = "/fusion/login";
-	public static final String PATH_ORDER = "/fusion/order";
-	public static final String PATH_ONLINE = "/fusion/online";
-	public static final String PATH_ROLE = "/fusion/role";
-	public static final String PATH_REDIRECT = "/fusion/redirect";
-
 	private static BaseRequest request(String path) {
 		return new BaseRequest(Config.host + path);
 	}
 
 	public static BaseRequest createInitRequest() {
-		return request(PATH_INIT)
+		return request("/fusion/init")
 				.put("appid", Config.fusionAppId)
 				.put("appkey", Config.fusionAppKey)
 				.put("channel", Config.channel)
@@ -34,7 +27,7 @@ public class NetMsgHandler {
 	 * @param loginParam 平台 getLoginParam 的结果：account、union_uid、login_token
 	 */
 	public static BaseRequest createLoginRequest(JSONObject loginParam) {
-		return request(PATH_LOGIN)
+		return request("/fusion/login")
 				.put("appid", Config.fusionAppId)
 				.put("channel", Config.channel)
 				.put("account", loginParam.optString("account"))
@@ -45,7 +38,7 @@ public class NetMsgHandler {
 	public static BaseRequest createOrderRequest(long amount, String extension, String roleLevel, String orderId,
 			String goodName, String roleId, String roleName, String serverId, String notifyUrl, String flag,
 			String extra, String cp) {
-		return request(PATH_ORDER)
+		return request("/fusion/order")
 				.put("session", Config.session)
 				.put("amount", amount)
 				.put("ext", extension)
@@ -62,7 +55,7 @@ public class NetMsgHandler {
 	}
 
 	public static BaseRequest createOnlineTimeRequest(String roleId, String serverId, long onlineTime) {
-		return request(PATH_ONLINE)
+		return request("/fusion/online")
 				.put("session", Config.session)
 				.put("role_id", roleId)
 				.put("server_id", serverId)
@@ -70,7 +63,7 @@ public class NetMsgHandler {
 	}
 
 	public static BaseRequest createRoleRequest(GameRoleBean role) {
-		return request(PATH_ROLE)
+		return request("/fusion/role")
 				.put("session", Config.session)
 				.put("roleid", role.getRoleid())
 				.put("server_id", role.getServer_id())
@@ -89,7 +82,7 @@ public class NetMsgHandler {
 	}
 
 	public static BaseRequest createRedirectUrlRequest(String url) {
-		return request(PATH_REDIRECT)
+		return request("/fusion/redirect")
 				.put("session", Config.session)
 				.put("url", url);
 	}

@@ -3,6 +3,7 @@ package com.valrovan.sdk.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -240,10 +242,6 @@ public class FusionRequestTest {
 		await(() -> server.lastRequest("/fusion/role") != null);
 		assertEquals("勇者", server.lastRequest("/fusion/role").get("rolename"));
 		SessionStore store = SessionStore.getInstance(activity);
-		assertEquals("r7", store.getRole().getString("roleid"));
-		store.onLogin(activity, "player");
-		store.onLogout(activity, "someone");
-		assertEquals("r7", store.getRole().getString("roleid"));
 
 		pass(60);
 		await(() -> server.lastRequest("/fusion/online") != null);
@@ -260,8 +258,7 @@ public class FusionRequestTest {
 		assertEquals("防沉迷系统", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		facade.onDestroy(activity);
 		// 销毁后会话被丢弃
-		assertNull(SessionStore.getInstance(activity).getRole());
-		assertNull(SessionStore.getInstance(activity).getAccount());
+		assertNotSame(store, SessionStore.getInstance(activity));
 	}
 
 	/** 门面构造时从 assets 读主机，之后改回替身并初始化 */
@@ -340,13 +337,12 @@ public class FusionRequestTest {
 
 	@Test
 	public void startReadsPhoneStateOnlyWhenPermitted() {
-		PhoneStateHelper helper = PhoneStateHelper.getInstance(activity);
-		helper.getPhoneState().clear();
+		ShadowLog.reset();
 		InitManager.getInstance(activity).start(activity);
-		assertTrue(helper.getPhoneState().isEmpty());
+		assertTrue(ShadowLog.getLogsForTag("PhoneStateHelper").isEmpty());
 
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		InitManager.getInstance(activity).start(activity);
-		assertTrue(helper.getPhoneState().containsKey("operator"));
+		assertTrue(ShadowLog.getLogsForTag("PhoneStateHelper").stream().anyMatch(l -> l.msg.contains("operator=")));
 	}
 }
