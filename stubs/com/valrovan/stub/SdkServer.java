@@ -192,7 +192,8 @@ public class SdkServer {
 			bySession(p);
 			return d;
 		case "/fusion/redirect": {
-			String url = need(p, "url", "网址");
+			// SDK 内部链接（lnSdkUrl://路径）指向本服务器上的页面
+			String url = need(p, "url", "网址").replaceFirst("^lnSdkUrl://", url() + "/");
 			String session = p.get("session");
 			if (session == null || session.isEmpty()) {
 				d.put("url", url);

@@ -417,7 +417,7 @@ public class FusionSdkTest {
 		assertEquals("http://game/page?session=" + Config.session, url.get(null));
 		sdk.valroVanBindPhone(activity);
 		awaitStarted(FloatWebViewActivity.class);
-		assertEquals("lnSdkUrl://uc/user/bind?session=" + Config.session, url.get(null));
+		assertEquals(server.url() + "/uc/user/bind?session=" + Config.session, url.get(null));
 	}
 
 	@Test
