@@ -6,15 +6,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.google.gson.JsonObject;
-import com.valrovan.official.activity.PyActivity;
 import com.valrovan.official.manager.UserManager;
 import com.valrovan.official.vo.UserBean;
 import com.valrovan.sdk.common.Config;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.platform.GdtPlatform;
 import com.valrovan.sdk.vo.InitResult;
-import com.valrovan.sdk.vo.PayResult;
 import com.valrovan.stub.SdkServer;
 
 import org.junit.After;
@@ -39,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** GdtPlatform reports start, login, register, checkout and purchase to the ad-tracking service. */
+/** GdtPlatform reports app start and register to the ad-tracking service (login, checkout and purchase: FusionSdkTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GdtEventsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -51,7 +48,6 @@ public class GdtEventsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = SdkServer.start(0);
-		server.addAccount("13800000001", "secret1");
 		Config.host = server.url();
 		Config.initResult = new InitResult();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,47 +105,9 @@ public class GdtEventsTest {
 	}
 
 	@Test
-	public void loginRegisterCheckoutAndPurchaseAreTracked() throws Exception {
-		UserManager.getInstance(game).login(game, user("13800000001", "secret1"), null);
-		awaitHttp();
-		List<String> events = tracked();
-		assertTrue(events.toString(), events.get(0).matches("setUserUniqueId \\S+"));
-		assertEquals("onLogin valrovan true", events.get(1));
-
+	public void registerIsTracked() throws Exception {
 		UserManager.getInstance(game).register(game, user("player7", "secret7"), "", null);
 		awaitHttp();
 		assertTrue(tracked().toString(), tracked().contains("onRegister valrovan true"));
-
-		JsonObject order = new JsonObject();
-		order.addProperty("ext", "cp-ext");
-		order.addProperty("gold", 600L);
-		order.addProperty("order_id", "g1");
-		order.addProperty("cp_goodName", "钻石");
-		order.addProperty("cp_serverNo", "s1");
-		order.addProperty("cp_roleName", "勇者");
-		order.addProperty("cp_rolelevel", "10");
-		order.addProperty("cp_isFixed", true);
-		ShadowLog.reset();
-		gdt.parseOrderAndPay(game, order, new CallbackHandler.OnChargeListener() {
-			public void onSuccess(PayResult result) {
-				results.add("paid");
-			}
-
-			public void onFailure(int code, String msg) {
-				results.add("payFail:" + msg);
-			}
-		});
-		assertEquals("[onCheckout 商品 钻石 钻石 1 false  CNY true]", tracked().toString());
-
-		Intent payIntent = shadowOf(app).getNextStartedActivity();
-		while (!PyActivity.class.getName().equals(payIntent.getComponent() == null ? null : payIntent.getComponent().getClassName())) {
-			payIntent = shadowOf(app).getNextStartedActivity();
-		}
-		PyActivity py = Robolectric.buildActivity(PyActivity.class, payIntent).setup().get();
-		server.markPaid("g1");
-		py.findViewById(py.id("ln4_py_pay_btn")).performClick();
-		awaitHttp();
-		assertEquals("[init, paid]", results.toString());
-		assertEquals("onPurchase 商品 钻石 钻石 1 渠道支付 CNY 600 true", tracked().get(1));
 	}
 }

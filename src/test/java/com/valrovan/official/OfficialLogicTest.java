@@ -13,14 +13,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.valrovan.official.activity.AutoLoginActivity;
 import com.valrovan.official.activity.CertActivity;
-import com.valrovan.official.activity.ForgetPasswordActivity;
 import com.valrovan.official.activity.IndexActivity;
 import com.valrovan.official.activity.LoginActivity;
 import com.valrovan.official.common.OfficialConfig;
 import com.valrovan.official.manager.UserManager;
-import com.valrovan.official.mvp.presenter.LoginPresenterImpl;
 import com.valrovan.official.open.Api;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.vo.AppInfo;
@@ -47,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 官方 SDK 经 Api 的初始化、登录各路径、登出、退出、角色上报、忘记密码与实名认证，对着 SdkServer。
+ * 官方 SDK 经 Api 的初始化、登录各路径、登出、角色上报、悬浮窗与自动登录时的实名认证，对着 SdkServer。
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialLogicTest {
@@ -187,10 +184,6 @@ public class OfficialLogicTest {
 
 		loginRecord(game);
 		events.clear();
-		OfficialConfig.initConfig.login_sec = 3;
-		Api.getInstance().valroVanLogin(game);
-		assertStarted(AutoLoginActivity.class);
-
 		OfficialConfig.initConfig.login_sec = 0;
 		OfficialConfig.currentUser = null;
 		Api.getInstance().valroVanLogin(game);
@@ -231,51 +224,6 @@ public class OfficialLogicTest {
 		Api.getInstance().valroVanLogin(game);
 		awaitHttp();
 		assertFalse(events.contains("login:" + PHONE + ":true:true"));
-	}
-
-	@Test
-	public void guestLoginFromIndexAndRefusedAccountLogin() throws Exception {
-		init(game, server);
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		index.findViewById(index.id("ln4_index_guest_btn")).performClick();
-		awaitHttp();
-		assertEquals(1, events.size());
-		assertTrue(events.get(0).startsWith("login:yk"));
-		assertTrue(index.isFinishing());
-		assertEquals(1, UserManager.getInstance(game).getLoginRecords(game).size());
-
-		events.clear();
-		LoginPresenterImpl presenter = new LoginPresenterImpl(game, null);
-		UserBean user = new UserBean();
-		user.setAccount(PHONE);
-		user.setPassword("wrong1");
-		presenter.login(user);
-		awaitHttp();
-		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
-		user.setAccount("");
-		presenter.login(user);
-		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
-		assertTrue(events.isEmpty());
-	}
-
-	@Test
-	public void forgottenPasswordResetsWithSmsCodeThenLogsIn() throws Exception {
-		init(game, server);
-		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-		((EditText) forget.findViewById(forget.id("ln4_forget_password_accout_edt"))).setText(PHONE);
-		forget.findViewById(forget.id("ln4_forget_password_code_btn")).performClick();
-		awaitHttp();
-		String code = server.smsCode(PHONE);
-		assertNotNull(code);
-		assertFalse(forget.findViewById(forget.id("ln4_forget_password_code_btn")).isEnabled());
-
-		((EditText) forget.findViewById(forget.id("ln4_forget_password_code_edt"))).setText(code);
-		((EditText) forget.findViewById(forget.id("ln4_forget_password_psw_edt"))).setText("newpass1");
-		forget.findViewById(forget.id("ln4_forget_password_submit_btn")).performClick();
-		awaitHttp();
-		assertEquals("[login:" + PHONE + ":true:true]", events.toString());
-		assertEquals("newpass1", server.lastRequest("/official/login").get("password"));
-		assertTrue(forget.isFinishing());
 	}
 
 	@Test
@@ -353,21 +301,6 @@ public class OfficialLogicTest {
 		assertEquals(children + 1, decor.getChildCount());
 		Api.getInstance().onPause(game);
 		assertEquals(children, decor.getChildCount());
-	}
-
-	@Test
-	public void exitReportsGameExit() {
-		final List<String> exits = new ArrayList<String>();
-		Api.getInstance().ValroVanExit(game, new CallbackHelper.OnExitListener() {
-			public void onGameExit() {
-				exits.add("game");
-			}
-
-			public void onChannelExit() {
-				exits.add("channel");
-			}
-		});
-		assertEquals("[game]", exits.toString());
 	}
 
 	static CallbackHelper.OnChargeListener charge(final List<String> events) {

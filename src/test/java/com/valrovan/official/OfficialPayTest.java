@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valrovan.official.activity.PyActivity;
@@ -30,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 支付界面：计费替身默认未支付；测试自己标记订单已支付后报告金额与支付标识。
+ * 支付界面：计费替身默认未支付（已支付的订单见 FusionSdkTest）；关闭界面取消；没有用户不打开。
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialPayTest {
@@ -79,16 +78,6 @@ public class OfficialPayTest {
 		assertEquals("勇者", sent.get("ext2"));
 		assertEquals("10", sent.get("passback"));
 		assertEquals("cp-ext", sent.get("notify_uri"));
-	}
-
-	@Test
-	public void orderMarkedPaidReportsAmountAndPayIdentify() throws Exception {
-		loginRecord(game);
-		PyActivity py = openPay("o2");
-		((RadioButton) py.findViewById(py.id("ln4_py_right_btn"))).setChecked(true);
-		server.markPaid("o2");
-		pay(py);
-		assertEquals("[paid:600:wechat-o2]", events.toString());
 	}
 
 	@Test

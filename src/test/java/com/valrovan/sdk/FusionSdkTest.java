@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valrovan.activity.FloatWebViewActivity;
@@ -65,6 +66,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * 融合打包模式（assets 带 ln_version.properties）下经 ValroVanSdk 的各项工作，对着本机的服务器替身。
@@ -131,13 +133,18 @@ public class FusionSdkTest {
 	static CallbackHandler.OnChargeListener chargeListener() {
 		return new CallbackHandler.OnChargeListener() {
 			public void onSuccess(PayResult result) {
-				events.add("paid " + result.getAmount());
+				events.add("paid " + result.getAmount() + " " + result.getPayIdentify());
 			}
 
 			public void onFailure(int code, String msg) {
 				events.add("charge fail " + code + " " + msg);
 			}
 		};
+	}
+
+	/** 统计 SDK 替身记下的调用 */
+	static List<String> gdt() {
+		return ShadowLog.getLogsForTag("GDTAction").stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
 	static boolean has(String prefix) {
@@ -251,6 +258,8 @@ public class FusionSdkTest {
 		assertTrue(session.startsWith("S"));
 		assertTrue(events.get(0), events.get(0).matches("login player1 u\\d+ " + session));
 		assertEquals("player1", Config.currentAccount);
+		assertTrue(gdt().contains("setUserUniqueId " + events.get(0).split(" ")[2]));
+		assertTrue(gdt().contains("onLogin valrovan true"));
 
 		sdk.valroVanVerifiMobile(activity, (verified, mobile) -> events.add("mobile " + verified + " " + mobile));
 		assertEquals("mobile false ", events.get(events.size() - 1));
@@ -304,13 +313,20 @@ public class FusionSdkTest {
 		assertTrue(pay.getStringExtra("extra_order_id").startsWith("F"));
 		assertEquals("flagX", server.lastRequest("/fusion/order").get("flag"));
 		assertEquals("http://game/notify", server.lastRequest("/fusion/order").get("notify_url"));
-		assertFalse(ShadowLog.getLogsForTag("GDTAction").stream().anyMatch(l -> l.msg.startsWith("onCheckout")));
+		assertTrue(gdt().isEmpty());
 
-		// check_pay "1"：第三方平台支付，并上报结账事件
+		// check_pay "1"：第三方平台支付，上报结账事件；付款后上报购买
 		server.checkPay = "1";
 		charge("cp-2");
-		awaitStarted(PyActivity.class);
-		assertTrue(ShadowLog.getLogsForTag("GDTAction").stream().anyMatch(l -> l.msg.startsWith("onCheckout")));
+		pay = awaitStarted(PyActivity.class);
+		assertEquals("[onCheckout 商品 金币 金币 1 false  CNY true]", gdt().toString());
+		PyActivity py = Robolectric.buildActivity(PyActivity.class, pay).setup().get();
+		((RadioButton) py.findViewById(py.id("ln4_py_right_btn"))).setChecked(true);
+		server.markPaid(pay.getStringExtra("extra_order_id"));
+		py.findViewById(py.id("ln4_py_pay_btn")).performClick();
+		await(() -> has("paid"));
+		assertEquals("paid 600 wechat-" + pay.getStringExtra("extra_order_id"), events.get(events.size() - 1));
+		assertEquals("onPurchase 商品 金币 金币 1 渠道支付 CNY 600 true", gdt().get(1));
 	}
 
 	@Test
@@ -391,9 +407,16 @@ public class FusionSdkTest {
 		Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
 		assertEquals(AndroidNotificator.class.getName(), fired.getComponent().getClassName());
 		new AndroidNotificator().onReceive(app, fired);
+		new AndroidNotificator().onReceive(app, shadowOf(scheduled.get(1).operation).getSavedIntent());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification note = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("valroVanLocalPush", nm.getNotificationChannel("valroVan").getName().toString());
+		// 每次各发一条，不覆盖前一条
+		List<android.app.Notification> posted = shadowOf(nm).getAllNotifications();
+		assertEquals(2, posted.size());
+		android.app.Notification note = posted.get(0);
 		assertEquals("活动开启", shadowOf(note).getContentTitle().toString());
+		assertEquals("快来领奖", shadowOf(posted.get(1)).getContentText().toString());
+		assertEquals("valroVan", note.getChannelId());
 
 		drainStarted();
 		new NotifivationReceiver().onReceive(app, shadowOf(note.contentIntent).getSavedIntent());

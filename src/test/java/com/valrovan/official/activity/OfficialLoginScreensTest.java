@@ -172,6 +172,7 @@ public class OfficialLoginScreensTest {
 		type(forget, "ln4_forget_password_accout_edt", "13800000002");
 		click(forget, "ln4_forget_password_code_btn");
 		await(() -> server.smsCode("13800000002") != null);
+		assertFalse(forget.findViewById(forget.id("ln4_forget_password_code_btn")).isEnabled());
 		type(forget, "ln4_forget_password_code_edt", server.smsCode("13800000002"));
 		type(forget, "ln4_forget_password_psw_edt", "newpass1");
 		click(forget, "ln4_forget_password_submit_btn");
