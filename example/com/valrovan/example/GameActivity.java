@@ -16,9 +16,12 @@ import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.sdk.vo.PayResult;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 接入示例：游戏的主界面（SplashActivity 的 mainActivity）。取得 ValroVanSdk，设好回调，转发生命周期，
@@ -46,6 +49,9 @@ public class GameActivity extends Activity {
         button(list, "role", this::role);
         button(list, "charge", this::charge);
         button(list, "invokeMethod", () -> log("getChannelLabel -> " + mSdk.valroVanInvokeMethod(this, "getChannelLabel", "")));
+        button(list, "setNotification", () -> log("setNotification -> " + mSdk.valroVanInvokeMethod(this, "setNotification",
+                "{\"title\":\"活动开启\",\"content\":\"快来领奖\",\"startTime\":\"" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())
+                        + "\",\"endTime\":\"2099-12-31\",\"pushTime\":\"20:30\"}")));
         button(list, "openWeb", () -> mSdk.valrovanOpenWeb(this, "http://127.0.0.1:18080/news"));
         button(list, "bindPhone", () -> mSdk.valroVanBindPhone(this));
         button(list, "verifiMobile", () -> mSdk.valroVanVerifiMobile(this, (verified, mobile) -> log("onVerifiMobile " + verified + " " + mobile)));

@@ -22,6 +22,7 @@ import com.valrovan.test.OfficialOnlyRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class Launcher {
         mServer.stop();
     }
 
-    private void command(String[] w) {
+    private void command(String[] w) throws ReflectiveOperationException {
         Dialog dialog = dialog();
         Screen s = permissionScreen();
         if (w[0].equals("tap") && w.length > 1) {
@@ -121,8 +122,13 @@ public class Launcher {
             Arrays.fill(results, w[0].equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             if (w[0].equals("allow")) shadowOf(mApp).grantPermissions(request.requestedPermissions);
             s.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else if (w[0].equals("set") && w.length > 2) {
+            // 服务器替身的设置：set <字段> <值>，如 set loginNotice 维护公告、set checkPay 1
+            Field f = SdkServer.class.getField(w[1]);
+            Class<?> t = f.getType();
+            f.set(mServer, t == boolean.class ? Boolean.valueOf(w[2]) : t == int.class ? Integer.valueOf(w[2]) : t == long.class ? Long.valueOf(w[2]) : w[2]);
         } else if (!w[0].equals("wait")) {
-            throw new IllegalArgumentException("命令: tap <id或文字> | type <id> <文字> | back | allow | deny（有权限请求时）| wait <秒> | quit");
+            throw new IllegalArgumentException("命令: tap <id或文字> | type <id> <文字> | back | allow | deny（有权限请求时）| set <设置> <值> | wait <秒> | quit");
         }
     }
 
@@ -259,7 +265,7 @@ public class Launcher {
             System.out.println("== 提示: " + ShadowToast.getTextOfLatestToast());
         }
         Map<String, String> sms = mServer.lastRequest("/official/sms_code");
-        String code = sms == null ? null : sms.get("phone") + " 的验证码: " + mServer.smsCode(sms.get("phone"));
+        String code = sms == null || mServer.smsCode(sms.get("phone")) == null ? null : sms.get("phone") + " 的验证码: " + mServer.smsCode(sms.get("phone"));
         if (code != null && !code.equals(mSms)) System.out.println("== 短信: " + (mSms = code));
         Screen s = permissionScreen();
         if (s != null) System.out.println("== 权限请求: " + Arrays.toString(shadowOf(s.activity).getLastRequestedPermission().requestedPermissions) + " (allow / deny)");

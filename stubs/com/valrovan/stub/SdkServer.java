@@ -27,7 +27,7 @@ import java.util.Set;
 
 public class SdkServer {
 	// 融合初始化的设置
-	public boolean openLogin = true, antiAddiction = false, updateForce = false;
+	public boolean openLogin = true, openPay = true, antiAddiction = false, updateForce = false;
 	public String loginNotice = "", updateUrl = "", updateMsg = "", checkPay = "0";
 	public long alive = 0;
 	/** 在线时长上限（秒），0 表示不限；超过时 is_allow_online 为 0，type 为 onlineType */
@@ -151,7 +151,7 @@ public class SdkServer {
 			if (failInit) throw new Fail(1, "初始化失败：服务器拒绝");
 			need(p, "appid", "应用编号");
 			d.put("open_login", openLogin);
-			d.put("open_pay", true);
+			d.put("open_pay", openPay);
 			d.put("login_notice", loginNotice);
 			d.put("anti_addiction", antiAddiction);
 			d.put("vertify", false);
@@ -277,7 +277,11 @@ public class SdkServer {
 			String id = need(p, "id_number", "身份证号");
 			if (!id.matches("\\d{17}[\\dXx]")) throw new Fail(207, "身份证号格式不正确");
 			a.certId = id;
-			d.put("cert_msg", "实名认证成功");
+			// 未满 18 周岁（按身份证上的出生日期）实名后仍受防沉迷限制
+			boolean adult = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+					.plusYears(18).isBefore(java.time.LocalDate.now());
+			d.put("cert_msg", adult ? "实名认证成功" : "实名认证成功，未成年人每日在线时长受限");
+			d.put("is_allow_online", adult);
 			return d;
 		}
 		case "/official/role": {

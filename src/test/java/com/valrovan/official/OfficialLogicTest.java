@@ -28,7 +28,6 @@ import com.valrovan.official.vo.UserBean;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.stub.SdkServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,11 +90,6 @@ public class OfficialLogicTest {
 
 			public void onLoginFailure(int code, String msg) {
 				events.add("loginFail:" + code + ":" + msg);
-			}
-		});
-		CallbackHelper.setOnRegister(new CallbackHelper.OnRegisterListener() {
-			public void onRegister(String userId, JSONObject attrs) {
-				events.add("register:" + attrs.optString("account"));
 			}
 		});
 		CallbackHelper.setOnChargeListener(null);
@@ -255,10 +249,11 @@ public class OfficialLogicTest {
 		assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(closed.isEmpty());
 
-		number.setText("11010519491231002X");
+		// 未成年人：实名通过，但服务器答不许在线
+		number.setText("110105201501010027");
 		cert.findViewById(cert.id("lnfusion_cert_submit_btn")).performClick();
 		awaitHttp();
-		assertEquals("[true:false:true:实名认证成功]", closed.toString());
+		assertEquals("[true:false:false:实名认证成功，未成年人每日在线时长受限]", closed.toString());
 		assertTrue(cert.isFinishing());
 		assertEquals(1, OfficialConfig.CertStatusStore.getForce_cert_status());
 		assertFalse(OfficialConfig.currentUser.isNeed_cert());

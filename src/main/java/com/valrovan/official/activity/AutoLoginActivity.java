@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.common.OfficialConfig;
 import com.valrovan.official.manager.UserManager;
 import com.valrovan.official.vo.UserBean;
@@ -25,6 +26,13 @@ public class AutoLoginActivity extends BaseActivity {
 
 	public static void start(Activity mContext) {
 		mContext.startActivity(new Intent(mContext, AutoLoginActivity.class));
+	}
+
+	/** 退出登录界面即取消登录，和首页一样报告给游戏 */
+	@Override
+	public void onBackPressed() {
+		CallbackHelper.onLoginFailure(-102, string("ln4_index_cancel"));
+		super.onBackPressed();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.callback.ResultCallback;
 import com.valrovan.official.exception.OfficialException;
 import com.valrovan.official.manager.UserManager;
@@ -29,6 +30,13 @@ public class MobileRegistActivity extends BaseActivity {
 
 	public static void start(Activity mContext) {
 		mContext.startActivity(new Intent(mContext, MobileRegistActivity.class));
+	}
+
+	/** 退出登录界面即取消登录，和首页一样报告给游戏 */
+	@Override
+	public void onBackPressed() {
+		CallbackHelper.onLoginFailure(-102, string("ln4_index_cancel"));
+		super.onBackPressed();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class UserManager {
 	}
 
 	/**
-	 * 手机注册时 code 为短信验证码；快速注册时为空。
+	 * 手机注册：code 为短信验证码。
 	 */
 	public void register(Activity act, UserBean user, String code, ResultCallback<UserBean> callback) {
 		postUser(act, request("/official/register").put("account", user.getAccount())

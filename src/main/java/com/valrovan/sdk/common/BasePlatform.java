@@ -133,7 +133,7 @@ public abstract class BasePlatform {
 	}
 
 	/**
-	 * 融合登录：成功时先记下会话与账号，再交给 listener。
+	 * 融合登录：成功时先记下会话，再交给 listener。
 	 */
 	public void doFusionSdkLogin(Activity activity, boolean isShowNetworkError, final LoginListener<LoginResponse> listener,
 			String account, String unionUid, String token) {
@@ -154,7 +154,6 @@ public abstract class BasePlatform {
 			public void onSuccess(LoginResponse response) {
 				sFusionLogin = response.data;
 				Config.session = response.data.session;
-				Config.currentAccount = response.data.account;
 				listener.onSuccess(response);
 			}
 

@@ -12,7 +12,8 @@ public class SdkError extends Exception {
 	}
 
 	public SdkError(int code, String msg, String detail, Exception cause) {
-		super(detail == null ? msg : msg + " (" + detail + ")", cause);
+		// 细节（请求地址、参数）只留在 cause 里，游戏拿到的信息只有 msg
+		super(msg, detail == null ? cause : new Exception(detail, cause));
 		this.code = code;
 	}
 

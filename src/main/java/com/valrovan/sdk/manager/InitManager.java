@@ -45,7 +45,6 @@ public class InitManager {
 			loading = new Dialog(activity);
 			loading.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			loading.setContentView(layout);
-			loading.setCancelable(false);
 			loading.show();
 		}
 		request(activity, listener, loading);

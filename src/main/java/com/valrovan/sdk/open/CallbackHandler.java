@@ -34,6 +34,7 @@ public class CallbackHandler {
             userListener.onLoginSuccess(userId, userName, token);
         }
 
+        Config.currentAccount = userId;
         Activity activity = Config.currentActivity;
         SessionStore.getInstance((Context) activity).onLogin(activity, userId);
 

@@ -201,6 +201,11 @@ public class OfficialLoginScreensTest {
 		await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals(Collections.emptyList(), logins);
+
+		// 退出登录界面：取消登录报告给游戏
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+		assertEquals(Arrays.asList("-102 " + login.string("ln4_index_cancel")), logins);
 	}
 
 	@Test
@@ -275,6 +280,7 @@ class RecordingUserListener implements CallbackHelper.OnUserListener {
 
 	@Override
 	public void onLoginFailure(int code, String msg) {
+		logins.add(code + " " + msg);
 	}
 
 	@Override

@@ -45,13 +45,13 @@ public class CertPresenter {
 	}
 
 	/**
-	 * 认证通过：用户不再需要实名；是否强制沿用当前实名状态，认证后允许在线。
+	 * 认证通过：用户不再需要实名；是否强制沿用当前实名状态，是否允许在线由服务器按实名信息答出。
 	 */
-	void onCertSuccess(String certMsg) {
+	void onCertSuccess(String certMsg, boolean allowOnline) {
 		mView.hideProgressDialog();
 		if (OfficialConfig.currentUser != null)
 			OfficialConfig.currentUser.setNeed_cert(false);
-		mView.onCertSuccess(certMsg, OfficialConfig.CertStatusStore.getForce_cert_status() == 2, true, certMsg);
+		mView.onCertSuccess(certMsg, OfficialConfig.CertStatusStore.getForce_cert_status() == 2, allowOnline, certMsg);
 	}
 
 	void onCertFailed(String message) {

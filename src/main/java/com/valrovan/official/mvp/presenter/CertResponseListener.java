@@ -17,7 +17,7 @@ class CertResponseListener implements LoginListener<CertResponse> {
 
 	@Override
 	public void onSuccess(CertResponse response) {
-		presenter.onCertSuccess(response.data.cert_msg);
+		presenter.onCertSuccess(response.data.cert_msg, response.data.is_allow_online);
 	}
 
 	@Override
