@@ -3,7 +3,6 @@ package com.valrovan.official.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -16,12 +15,14 @@ import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.callback.ResultCallback;
 import com.valrovan.official.exception.OfficialException;
 import com.valrovan.official.manager.UserManager;
+import com.valrovan.official.mvp.login.IndexView;
+import com.valrovan.official.mvp.presenter.LoginPresenterImpl;
 import com.valrovan.official.vo.UserBean;
 
 /**
  * 账号登录：账号、密码，可从保存的登录记录中选择，另有忘记密码与手机注册入口。
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends BaseActivity implements IndexView {
 
 	EditText mAccountEdit;
 	EditText mPasswordEdit;
@@ -83,18 +84,16 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	void submit() {
-		String account = mAccountEdit.getText().toString().trim();
-		String password = mPasswordEdit.getText().toString();
-		if (TextUtils.isEmpty(account)) {
-			Toast.makeText(this, string("ln4_user_account_format"), Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(password)) {
-			Toast.makeText(this, string("ln4_user_psw_format"), Toast.LENGTH_SHORT).show();
-		} else {
-			UserBean user = new UserBean();
-			user.setAccount(account);
-			user.setPassword(password);
-			UserManager.getInstance(this).login(this, user, new LoginResultCallback(this, false));
-		}
+		UserBean user = new UserBean();
+		user.setAccount(mAccountEdit.getText().toString().trim());
+		user.setPassword(mPasswordEdit.getText().toString());
+		new LoginPresenterImpl(this, this).login(user);
+	}
+
+	@Override
+	public void onLoginSuccess(UserBean userBean) {
+		checkCert(userBean);
+		finish();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.valrovan.official.api.ApiAgent;
 import com.valrovan.official.common.OfficialConfig;
+import com.valrovan.official.common.i18n.Language;
 import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.vo.AppInfo;
 import com.valrovan.official.vo.CertResult;
@@ -190,10 +191,10 @@ public class OfficialLoginScreensTest {
 		server.addAccount("dave", "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, "ln4_login_submit_btn");
-		assertEquals(login.string("ln4_user_account_format"), ShadowToast.getTextOfLatestToast());
+		assertEquals(((Language) null).accountEmptyMessage, ShadowToast.getTextOfLatestToast());
 		type(login, "ln4_login_accout_edt", "dave");
 		click(login, "ln4_login_submit_btn");
-		assertEquals(login.string("ln4_user_psw_format"), ShadowToast.getTextOfLatestToast());
+		assertEquals(((Language) null).passwordEmptyMessage, ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastRequest("/official/login"));
 
 		type(login, "ln4_login_psw_edt", "wrong");
