@@ -2,7 +2,9 @@ package com.valrovan.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -327,6 +330,42 @@ public class FusionSdkTest {
 		await(() -> has("paid"));
 		assertEquals("paid 600 wechat-" + pay.getStringExtra("extra_order_id"), events.get(events.size() - 1));
 		assertEquals("onPurchase 商品 金币 金币 1 渠道支付 CNY 600 true", gdt().get(1));
+	}
+
+	@Test
+	public void chargeInitsThirdPartyFirstWithBothFlagsOffAndOfficialPaysWithAFlagOff() {
+		server.openLogin = server.openPay = false;
+		init();
+		login(activity, server);
+		drainStarted();
+		ShadowLog.clear();
+
+		// check_pay "1"、两开关都关：第三方平台先初始化（重发初始化请求）再支付
+		server.checkPay = "1";
+		Map<String, String> official = server.lastRequest("/official/init");
+		charge("cp-1");
+		Intent pay = awaitStarted(PyActivity.class);
+		assertNotSame(official, server.lastRequest("/official/init"));
+		assertEquals("[onCheckout 商品 金币 金币 1 false  CNY true]", gdt().toString());
+		PyActivity py = Robolectric.buildActivity(PyActivity.class, pay).setup().get();
+		server.markPaid(pay.getStringExtra("extra_order_id"));
+		py.findViewById(py.id("ln4_py_pay_btn")).performClick();
+		await(() -> has("paid"));
+		assertEquals("paid 600 alipay-" + pay.getStringExtra("extra_order_id"), events.get(events.size() - 1));
+
+		// check_pay "0"、只关支付：官方平台直接支付，不再初始化也不上报；关闭界面报取消
+		server.openLogin = true;
+		server.checkPay = "0";
+		init();
+		drainStarted();
+		ShadowLog.clear();
+		official = server.lastRequest("/official/init");
+		charge("cp-2");
+		py = Robolectric.buildActivity(PyActivity.class, awaitStarted(PyActivity.class)).setup().get();
+		assertSame(official, server.lastRequest("/official/init"));
+		assertTrue(gdt().isEmpty());
+		py.findViewById(py.id("ln4_py_close_btn")).performClick();
+		assertTrue(events.toString(), events.get(events.size() - 1).startsWith("charge fail -102 "));
 	}
 
 	@Test
