@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,6 +99,7 @@ public class Launcher {
                 if (mStack.isEmpty()) launch(new Intent(mApp, SplashActivity.class), -1, null);
                 else command(line.split("\\s+", 3));
                 settle(line.startsWith("wait ") ? 1000 * Long.parseLong(line.substring(5).trim()) : 0);
+                if (ShadowProcess.wasKilled(Process.myPid())) mStack.clear();
             } catch (Throwable e) {
                 System.out.println("!! " + e + (e.getStackTrace().length > 0 ? " at " + e.getStackTrace()[0] : ""));
             }
@@ -109,7 +112,9 @@ public class Launcher {
         Dialog dialog = dialog();
         Screen s = permissionScreen();
         if (w[0].equals("tap") && w.length > 1) {
-            find(w.length > 2 ? w[1] + " " + w[2] : w[1], false).performClick();
+            View v = find(w.length > 2 ? w[1] + " " + w[2] : w[1], false);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
         } else if (w[0].equals("type") && w.length > 1) {
             ((TextView) find(w[1], true)).setText(w.length > 2 ? w[2] : "");
         } else if (w[0].equals("back")) {

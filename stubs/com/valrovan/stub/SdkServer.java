@@ -277,9 +277,7 @@ public class SdkServer {
 			String id = need(p, "id_number", "身份证号");
 			if (!id.matches("\\d{17}[\\dXx]")) throw new Fail(207, "身份证号格式不正确");
 			a.certId = id;
-			// 未满 18 周岁（按身份证上的出生日期）实名后仍受防沉迷限制
-			boolean adult = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
-					.plusYears(18).isBefore(java.time.LocalDate.now());
+			boolean adult = adult(id);
 			d.put("cert_msg", adult ? "实名认证成功" : "实名认证成功，未成年人每日在线时长受限");
 			d.put("is_allow_online", adult);
 			return d;
@@ -308,19 +306,28 @@ public class SdkServer {
 		String key = a.account + "/" + roleId + "/" + serverId;
 		long total = online.getOrDefault(key, 0L) + seconds;
 		online.put(key, total);
+		// 已实名：成年人不限时，未成年人受上限并弹防沉迷（type 1）；未实名照 onlineType
+		long limit = a.certId != null && adult(a.certId) ? 0 : onlineLimit;
+		int type = a.certId != null ? 1 : onlineType;
 		long now = System.currentTimeMillis() / 1000;
-		boolean over = onlineLimit > 0 && total >= onlineLimit;
+		boolean over = limit > 0 && total >= limit;
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("current_time", now);
-		d.put("expire_time", onlineLimit > 0 ? now + Math.max(0, onlineLimit - total) : 0);
+		d.put("expire_time", limit > 0 ? now + Math.max(0, limit - total) : 0);
 		// 未超限但要求实名（onlineType 2）且账号未实名：允许在线，并提示实名
-		boolean offer = !over && onlineType == 2 && a.certId == null;
+		boolean offer = !over && type == 2 && a.certId == null;
 		d.put("is_allow_online", over ? 0 : 1);
-		d.put("type", over || offer ? onlineType : 0);
-		d.put("cert_msg", offer ? "您尚未实名认证，请尽快完成实名认证" : !over ? "" : onlineType == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");
+		d.put("type", over || offer ? type : 0);
+		d.put("cert_msg", offer ? "您尚未实名认证，请尽快完成实名认证" : !over ? "" : type == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");
 		d.put("online_time", total);
-		d.put("limit_time", onlineLimit);
+		d.put("limit_time", limit);
 		return d;
+	}
+
+	/** 按身份证上的出生日期是否已满 18 周岁 */
+	private static boolean adult(String id) {
+		return java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+				.plusYears(18).isBefore(java.time.LocalDate.now());
 	}
 
 	private Account newAccount(String account, String password) {
