@@ -315,7 +315,7 @@ public class SdkServer {
 		d.put("current_time", now);
 		d.put("expire_time", limit > 0 ? now + Math.max(0, limit - total) : 0);
 		// 未超限但要求实名（onlineType 2）且账号未实名：允许在线，并提示实名
-		boolean offer = !over && type == 2 && a.certId == null;
+		boolean offer = !over && type == 2;
 		d.put("is_allow_online", over ? 0 : 1);
 		d.put("type", over || offer ? type : 0);
 		d.put("cert_msg", offer ? "您尚未实名认证，请尽快完成实名认证" : !over ? "" : type == 2 ? "您的在线时长已达上限，请完成实名认证" : "您今日的在线时长已达上限，请下线休息");
