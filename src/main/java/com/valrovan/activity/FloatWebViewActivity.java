@@ -84,6 +84,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void run() {
 					mTitle.setText(title);
+					mTitle.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -170,7 +171,9 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	public void onBackPressed() {
 		if (loadHistoryUrls.size() > 1) {
 			String url = loadHistoryUrls.get(loadHistoryUrls.size() - 1);
-			loadHistoryUrls.remove(url);
+			loadHistoryUrls.remove(loadHistoryUrls.lastIndexOf(url));
+			// goBack starts the previous page again, and onPageStarted adds it back.
+			loadHistoryUrls.remove(loadHistoryUrls.size() - 1);
 			mWebView.goBack();
 		} else {
 			finish();

@@ -59,6 +59,14 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static listener holds the caller's activity; a closed notice lets it go.
+		if (isFinishing())
+			mOnNoticeListener = null;
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layout("lnfusion_bulletin_layout"));

@@ -64,7 +64,12 @@ public class SplashActivity extends Activity {
             }
 
         } catch (Exception e) {
-            Toast.makeText(SplashActivity.this, "No entry for game", Toast.LENGTH_SHORT).show();
+            // The splash timer calls this off the main thread, where a toast can't be made.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(SplashActivity.this, "No entry for game", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         close();
     }
@@ -75,7 +80,7 @@ public class SplashActivity extends Activity {
         ApplicationInfo appInfo = null;
         try {
             appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            value = appInfo.metaData.getInt("is_request_window") + "";
+            value = appInfo.metaData == null ? "0" : appInfo.metaData.getInt("is_request_window") + "";
             if (value.isEmpty()) {
                 value = "0";
             }

@@ -33,6 +33,7 @@ import java.util.stream.Collectors;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static com.valrovan.hosted.Hosted.awaitHttp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,9 @@ public class GdtEventsTest {
 			settings = shadowOf(game).getNextStartedActivity(); // skips the permission request itself
 		}
 		assertEquals("package:" + app.getPackageName(), settings.getDataString());
+		Object asked = shadowOf(game).getLastRequestedPermission();
+		gdt.onResume(game); // back from settings without the right: no new request, no loop
+		assertSame(asked, shadowOf(game).getLastRequestedPermission());
 
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		gdt.onResume(game);

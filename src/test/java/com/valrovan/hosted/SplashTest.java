@@ -75,6 +75,19 @@ public class SplashTest {
 	}
 
 	@Test
+	public void appWithoutMetaDataStillAsksForPermissions() {
+		android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		android.os.Bundle metaData = info.metaData;
+		info.metaData = null;
+		try {
+			startSplash(PERMISSION_GRANTED, PERMISSION_GRANTED);
+		} finally {
+			info.metaData = metaData;
+		}
+	}
+
+	@Test
 	public void deniedPhonePermissionDialogOpensSettingsOrQuits() {
 		SplashActivity splash = startSplash(PERMISSION_DENIED, PERMISSION_GRANTED);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -169,6 +169,8 @@ public class CertActivity extends BaseActivity implements CertView {
 					String.format("剩余可试玩时间%s分%s秒", "" + (mForceTime - mCurrentTime) / 60L, "" + (mForceTime - mCurrentTime) % 60L));
 			if (!mIsShowTime) {// 不显示认证时间
 				timeText.setVisibility(View.GONE);
+			} else {
+				timeText.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -44,6 +44,7 @@ public class GdtPlatform extends BasePlatform {
 
     private Api mApi;
     private Activity mActivity;
+    private boolean permissionRefused;
 
     @Override
     public void init(Activity activity, Properties properties, CallbackHandler.OnInitListener listener) {
@@ -208,8 +209,8 @@ public class GdtPlatform extends BasePlatform {
     public void onResume(Activity activity) {
         if (mApi != null) {
             mApi.onResume(activity);
-            // Runs on every resume, so START_APP is logged, or the permission requested, each time
-            // the activity comes back.
+            // Runs on every resume, so START_APP is logged, or the permission requested until the
+            // user refuses it, each time the activity comes back.
             reportAppStart(activity);
         }
     }
@@ -247,7 +248,7 @@ public class GdtPlatform extends BasePlatform {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {// 请求所缺少的权限，在onRequestPermissionsResult中检查结果
+        } else if (!permissionRefused) {// 请求所缺少的权限，在onRequestPermissionsResult中检查结果
             String[] requestPermissions = new String[lackedPermission.size()];
             lackedPermission.toArray(requestPermissions);
             // 1024 must match the request code tested in onRequestPermissionsResult.
@@ -308,10 +309,11 @@ public class GdtPlatform extends BasePlatform {
                                            int[] grantResults) {
         // Nothing is logged here on grant. Closing the permission dialog resumes the activity, and
         // onResume reports the start. On denial the settings screen opens, and returning from it
-        // runs the check again.
+        // runs the check again without asking again.
         if (requestCode == 1024) { // 需要判断是应用启动上报的权限申请
             boolean isAllGranted = hasAllPermissionsGranted(grantResults);
             if (!isAllGranted) {
+                permissionRefused = true;
                 Toast.makeText(mActivity, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + mActivity.getApplicationInfo().packageName));

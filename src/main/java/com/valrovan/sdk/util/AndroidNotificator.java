@@ -45,7 +45,7 @@ public class AndroidNotificator extends BroadcastReceiver {
         notificationIntent.setAction("UNITY_NOTIFRECEIVE");
         Bundle extras = intent.getExtras();
         // Same request code and intent every time, so all notifications share one PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         Bitmap largeIconbm = BitmapFactory.decodeResource(context.getResources(), applInfo.icon);
         Notification notification;
         // Android 8.0 and later need a channel. Creating the same "valroVan" channel again on each

@@ -370,12 +370,13 @@ public class PermissionHelper {
 				
 				if (!success && desiredPermissions.size() > 0) {
 					if (showDialog) {
-						// Built once and kept until release(), so later denials show the names
-						// from the first build. DialogBuilder is assigned to an AlertDialog field,
-						// so it is itself a dialog.
-						if(dialog == null) {
-							dialog = buildPermissionDialog(activity, getPermissionNames(activity, desiredPermissions));
+						// Built again on each denial, so it lists the names denied this time; the
+						// one from an earlier denial is closed first. DialogBuilder is assigned to
+						// an AlertDialog field, so it is itself a dialog.
+						if(dialog != null) {
+							dialog.dismiss();
 						}
+						dialog = buildPermissionDialog(activity, getPermissionNames(activity, desiredPermissions));
 						dialog.show();
 					}
 					if (callback != null) {
