@@ -170,8 +170,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		if (loadHistoryUrls.size() > 1) {
-			String url = loadHistoryUrls.get(loadHistoryUrls.size() - 1);
-			loadHistoryUrls.remove(loadHistoryUrls.lastIndexOf(url));
+			loadHistoryUrls.remove(loadHistoryUrls.size() - 1);
 			// goBack starts the previous page again, and onPageStarted adds it back.
 			loadHistoryUrls.remove(loadHistoryUrls.size() - 1);
 			mWebView.goBack();
