@@ -85,7 +85,7 @@ public class PyActivity extends BaseActivity {
 	private void pay() {
 		UserBean user = OfficialConfig.currentUser;
 		if (user == null) {
-			reportFailure(-104, ((Language) null).notLoggedInMessage);
+			reportFailure(-104, Language.notLoggedInMessage);
 			return;
 		}
 		Intent intent = getIntent();

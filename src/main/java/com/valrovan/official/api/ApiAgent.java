@@ -44,7 +44,7 @@ public class ApiAgent {
 		OfficialConfig.language = OfficialConfig.appInfo.getLanguage();
 		OfficialConfig.sourceLanguage = OfficialConfig.appInfo.getSource_language();
 
-		((Language) null).getInstance();
+		Language.getInstance();
 
 		com.valrovan.official.manager.InitManager.getInstance(act).init(act, new InitCallback(this, onInitListener));
 
@@ -59,15 +59,15 @@ public class ApiAgent {
 		currentActivity = act;
 		if (OfficialConfig.isInitialized()) {
 			if (!OfficialConfig.initConfig.is_login) {
-				NoticeDialogActivity.show(act, ((Language) null).loginClosedTitle, OfficialConfig.initConfig.login_notice, new LoginDeclineListener(this));
+				NoticeDialogActivity.show(act, Language.loginClosedTitle, OfficialConfig.initConfig.login_notice, new LoginDeclineListener(this));
 			} else if (!TextUtil.isEmpty(OfficialConfig.initConfig.login_notice)) {
-				NoticeDialogActivity.show(act, ((Language) null).noticeTitle, OfficialConfig.initConfig.login_notice, new LoginNoticeListener(this, act));
+				NoticeDialogActivity.show(act, Language.noticeTitle, OfficialConfig.initConfig.login_notice, new LoginNoticeListener(this, act));
 			} else {
 				routeLogin(act);
 			}
 		} else if (!OfficialConfig.isInitialized()) {
 			if (OfficialConfig.appInfo == null) {
-				CallbackHelper.onLoginFailure(-104, ((Language) null).notInitializedMessage);
+				CallbackHelper.onLoginFailure(-104, Language.notInitializedMessage);
 			} else {
 				init(act, OfficialConfig.appInfo, new LoginInitListener(this, act));
 			}
@@ -112,9 +112,9 @@ public class ApiAgent {
 
 		if (OfficialConfig.isInitialized()) {
 			if (!OfficialConfig.initConfig.is_pay) {
-				NoticeDialogActivity.show(ctx, ((Language) null).payClosedTitle, OfficialConfig.initConfig.pay_notice, new PayDeclineListener(this));
+				NoticeDialogActivity.show(ctx, Language.payClosedTitle, OfficialConfig.initConfig.pay_notice, new PayDeclineListener(this));
 			} else if (!TextUtil.isEmpty(OfficialConfig.initConfig.pay_notice)) {
-				NoticeDialogActivity.show(ctx, ((Language) null).noticeTitle, OfficialConfig.initConfig.pay_notice, new PayNoticeListener(this, ctx, orderId, productName, price, ext1,
+				NoticeDialogActivity.show(ctx, Language.noticeTitle, OfficialConfig.initConfig.pay_notice, new PayNoticeListener(this, ctx, orderId, productName, price, ext1,
 						ext2, passback_params, isFixed, notifyUri, onChargeListener));
 				return;
 			} else

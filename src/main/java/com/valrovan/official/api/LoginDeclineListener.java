@@ -17,7 +17,7 @@ class LoginDeclineListener implements NoticeDialogActivity.OnDeclineListener {
 
 	@Override
 	public void onDeclined() {
-		CallbackHelper.onLoginFailure(-102, ((Language) null).loginClosedMessage);
+		CallbackHelper.onLoginFailure(-102, Language.loginClosedMessage);
 
 	}
 }

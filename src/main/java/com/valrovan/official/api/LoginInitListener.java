@@ -26,6 +26,6 @@ class LoginInitListener implements CallbackHelper.OnInitListener {
 
 	@Override
 	public void onFailure(int i, String message) {
-		CallbackHelper.onLoginFailure(-104, ((Language) null).initFailedMessage);
+		CallbackHelper.onLoginFailure(-104, Language.initFailedMessage);
 	}
 }

@@ -25,6 +25,6 @@ class LoginNoticeListener implements NoticeDialogActivity.OnAcceptListener {
 
 	@Override
 	public void onDeclined() {
-		CallbackHelper.onLoginFailure(-102, ((Language) null).loginCancelledMessage);
+		CallbackHelper.onLoginFailure(-102, Language.loginCancelledMessage);
 	}
 }

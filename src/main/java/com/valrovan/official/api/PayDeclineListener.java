@@ -17,7 +17,7 @@ class PayDeclineListener implements NoticeDialogActivity.OnDeclineListener {
 
 	@Override
 	public void onDeclined() {
-		CallbackHelper.onChargeFailure(-102, ((Language) null).payClosedMessage);
+		CallbackHelper.onChargeFailure(-102, Language.payClosedMessage);
 
 	}
 }

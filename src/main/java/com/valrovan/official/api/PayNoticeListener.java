@@ -47,6 +47,6 @@ class PayNoticeListener implements NoticeDialogActivity.OnAcceptListener {
 	@Override
 	public void onDeclined() {
 		if (onChargeListener != null)
-			onChargeListener.onFailure(-102, ((Language) null).payCancelledMessage);
+			onChargeListener.onFailure(-102, Language.payCancelledMessage);
 	}
 }

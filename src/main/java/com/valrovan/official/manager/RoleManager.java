@@ -29,7 +29,7 @@ public class RoleManager {
 		UserBean user = OfficialConfig.currentUser;
 		if (user == null) {
 			if (callback != null)
-				callback.onError(new OfficialException(-104, ((Language) null).notLoggedInMessage));
+				callback.onError(new OfficialException(-104, Language.notLoggedInMessage));
 			return;
 		}
 		BaseRequest request = new BaseRequest(OfficialConfig.host + "/official/role")

@@ -43,7 +43,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 	/**
 	 * Default error, kept when no branch below replaces it.
 	 */
-	SdkError mValroVanException = new SdkError(-99, ((ErrorCodes.ErrorInfo) null).requestError);
+	SdkError mValroVanException = new SdkError(-99, ErrorCodes.ErrorInfo.requestError);
 	boolean isShowNetworkError = true;
 	private boolean isNetWorkError = false;
 
@@ -78,7 +78,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 			response = response.substring(0, response.lastIndexOf("}") + 1);
 		} catch (Exception e) {
 			throw new ResponseException(-101,
-					((ErrorCodes.ErrorInfo) null).responseNullError, request.getApiUrl() + ", "
+					ErrorCodes.ErrorInfo.responseNullError, request.getApiUrl() + ", "
 							+ response, e);
 		}
 
@@ -98,7 +98,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 		httpTaskStack.remove(this);
 
 		mValroVanException = new ServerException(-102,
-				((ErrorCodes.ErrorInfo) null).cancelAsyncError);
+				ErrorCodes.ErrorInfo.cancelAsyncError);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 				isNetWorkError = false;
 			} else {
 				mValroVanException = new ResponseException(-99,
-						((ErrorCodes.ErrorInfo) null).requestError);
+						ErrorCodes.ErrorInfo.requestError);
 				isNetWorkError = false;
 			}
 
@@ -158,7 +158,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 		} catch (Exception e) {
 			e.printStackTrace();
 			mValroVanException = new ServerException(-99,
-					((ErrorCodes.ErrorInfo) null).requestError, mRequest.getApiUrl() + ", "
+					ErrorCodes.ErrorInfo.requestError, mRequest.getApiUrl() + ", "
 							+ jsonStr, e);
 			isNetWorkError = false;
 		}
@@ -174,9 +174,9 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 				mResponseListener.onSuccess(result);
 			}
 		} else if (result == null && isShowNetworkError && isNetWorkError) {
-			new AlertDialog.Builder(mContext).setTitle(((ErrorCodes.ErrorInfo) null).networkErrorTitle)
-					.setMessage(((ErrorCodes.ErrorInfo) null).networkErrorMessage)
-					.setPositiveButton(((ErrorCodes.ErrorInfo) null).retryText,
+			new AlertDialog.Builder(mContext).setTitle(ErrorCodes.ErrorInfo.networkErrorTitle)
+					.setMessage(ErrorCodes.ErrorInfo.networkErrorMessage)
+					.setPositiveButton(ErrorCodes.ErrorInfo.retryText,
 							new android.content.DialogInterface.OnClickListener() {
 
 								@Override
@@ -198,7 +198,7 @@ public class OkHttpAsyncTask<Result extends BaseResponse> extends ValroVanAsyncT
 
 								}
 							})
-					.setNegativeButton(((ErrorCodes.ErrorInfo) null).cancelText,
+					.setNegativeButton(ErrorCodes.ErrorInfo.cancelText,
 							new android.content.DialogInterface.OnClickListener() {
 
 								@Override

@@ -29,9 +29,9 @@ public class CertPresenter {
 	public void submitCert(String name, String mobile, String certNum, String type) {
 		UserBean user = OfficialConfig.currentUser;
 		if (TextUtil.isEmpty(name) || TextUtil.isEmpty(certNum)) {
-			mView.showError(((Language) null).certEmptyMessage);
+			mView.showError(Language.certEmptyMessage);
 		} else if (user == null) {
-			mView.showError(((Language) null).notLoggedInMessage);
+			mView.showError(Language.notLoggedInMessage);
 		} else {
 			mView.showProgressDialog();
 			BaseRequest request = new BaseRequest(OfficialConfig.host + "/official/cert")

@@ -34,7 +34,7 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordPresenter, Run
 	@Override
 	public void requestCode(String account) {
 		if (TextUtil.isEmpty(account)) {
-			showError(((Language) null).accountEmptyMessage);
+			showError(Language.accountEmptyMessage);
 			return;
 		}
 		mView.disableSendCode();
@@ -44,11 +44,11 @@ public class ForgetPasswordPresenterImpl implements ForgetPasswordPresenter, Run
 	@Override
 	public void resetPassword(String account, String code, String newPassword) {
 		if (TextUtil.isEmpty(account)) {
-			showError(((Language) null).accountEmptyMessage);
+			showError(Language.accountEmptyMessage);
 		} else if (TextUtil.isEmpty(code)) {
-			showError(((Language) null).codeEmptyMessage);
+			showError(Language.codeEmptyMessage);
 		} else if (TextUtil.isEmpty(newPassword)) {
-			showError(((Language) null).passwordEmptyMessage);
+			showError(Language.passwordEmptyMessage);
 		} else {
 			UserManager.getInstance(mActivity).resetPassword(mActivity, account, code, newPassword,
 					new ResetResultCallback(this, account, newPassword));

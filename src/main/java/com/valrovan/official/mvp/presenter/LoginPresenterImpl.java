@@ -26,9 +26,9 @@ public class LoginPresenterImpl implements LoginPresenter {
 	@Override
 	public void login(UserBean userBean) {
 		if (TextUtil.isEmpty(userBean.getAccount())) {
-			showError(((Language) null).accountEmptyMessage);
+			showError(Language.accountEmptyMessage);
 		} else if (TextUtil.isEmpty(userBean.getPassword())) {
-			showError(((Language) null).passwordEmptyMessage);
+			showError(Language.passwordEmptyMessage);
 		} else {
 			UserManager.getInstance(mActivity).login(mActivity, userBean, new LoginResultCallback(this));
 		}
