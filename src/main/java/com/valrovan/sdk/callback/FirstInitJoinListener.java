@@ -22,19 +22,19 @@ class FirstInitJoinListener implements CallbackHandler.OnInitListener {
         if (this.initCallback.valrovanInitDone && this.initCallback.facade.valrovanLoginReady) {
             this.initCallback.initListener.onSuccess();
         } else if (this.initCallback.valrovanInitDone && !this.initCallback.facade.valrovanLoginReady) {
-            this.initCallback.initListener.onFailure(this.initCallback.pendingInitCount, this.initCallback.sdkVersion);
+            this.initCallback.initListener.onFailure(this.initCallback.failureCode, this.initCallback.failureMsg);
         }
     }
 
     @Override
     public void onFailure(int errorCode, String errorMsg) {
-        // This failure overwrites any stored code and message in pendingInitCount and sdkVersion.
+        // This failure overwrites any stored failureCode and failureMsg.
         // It is reported now only if the valrovan side has already finished.
-        this.initCallback.pendingInitCount = errorCode;
-        this.initCallback.sdkVersion = errorMsg;
+        this.initCallback.failureCode = errorCode;
+        this.initCallback.failureMsg = errorMsg;
         this.initCallback.facade.thirdPartyLoginReady = false;
         this.initCallback.thirdPartyInitDone = true;
         if (this.initCallback.valrovanInitDone)
-            this.initCallback.initListener.onFailure(this.initCallback.pendingInitCount, this.initCallback.sdkVersion);
+            this.initCallback.initListener.onFailure(this.initCallback.failureCode, this.initCallback.failureMsg);
     }
 }

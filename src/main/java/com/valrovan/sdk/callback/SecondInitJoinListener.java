@@ -21,7 +21,7 @@ class SecondInitJoinListener implements CallbackHandler.OnInitListener {
         if (this.initCallback.thirdPartyInitDone && this.initCallback.facade.thirdPartyLoginReady) {
             this.initCallback.initListener.onSuccess();
         } else if (this.initCallback.thirdPartyInitDone && !this.initCallback.facade.thirdPartyLoginReady) {
-            this.initCallback.initListener.onFailure(this.initCallback.pendingInitCount, this.initCallback.sdkVersion);
+            this.initCallback.initListener.onFailure(this.initCallback.failureCode, this.initCallback.failureMsg);
         }
     }
 
@@ -29,11 +29,11 @@ class SecondInitJoinListener implements CallbackHandler.OnInitListener {
     public void onFailure(int errorCode, String errorMsg) {
         // The stored failure is overwritten, so when both sides fail the later one's code and
         // message are reported.
-        this.initCallback.pendingInitCount = errorCode;
-        this.initCallback.sdkVersion = errorMsg;
+        this.initCallback.failureCode = errorCode;
+        this.initCallback.failureMsg = errorMsg;
         this.initCallback.facade.valrovanLoginReady = false;
         this.initCallback.valrovanInitDone = true;
         if (this.initCallback.thirdPartyInitDone)
-            this.initCallback.initListener.onFailure(this.initCallback.pendingInitCount, this.initCallback.sdkVersion);
+            this.initCallback.initListener.onFailure(this.initCallback.failureCode, this.initCallback.failureMsg);
     }
 }

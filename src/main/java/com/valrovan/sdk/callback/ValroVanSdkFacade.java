@@ -838,8 +838,8 @@ public class ValroVanSdkFacade {
         volatile boolean thirdPartyInitDone = false;
         volatile boolean valrovanInitDone = false;
         Activity activity;
-        int pendingInitCount;
-        String sdkVersion;
+        int failureCode;
+        String failureMsg;
 
         public InitCallback(Activity activity, CallbackHandler.OnInitListener initListener) {
             this.activity = activity;
