@@ -37,5 +37,5 @@ class PermissionResultListener implements PermissionHelper.PermissionCallback {
      * Denied permissions are ignored.
      */
     @Override
-    public void fail(ArrayList<String> arrayList) {}
+    public void fail(ArrayList<String> deniedPermissions) {}
 }

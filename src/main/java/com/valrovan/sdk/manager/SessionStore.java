@@ -27,8 +27,8 @@ public class SessionStore {
 		Log.d(TAG, "init channel=" + props.getProperty("ln_channel"));
 	}
 
-	public void onLogin(Activity activity, String userId) {
-		Log.d(TAG, "onLogin " + userId);
+	public void onLogin(Activity activity, String account) {
+		Log.d(TAG, "onLogin " + account);
 	}
 
 	public void onLogout(Activity activity, String account) {

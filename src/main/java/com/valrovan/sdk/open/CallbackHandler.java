@@ -1,7 +1,6 @@
 package com.valrovan.sdk.open;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.valrovan.sdk.common.Config;
@@ -29,22 +28,22 @@ public class CallbackHandler {
      * The game's listener is notified first, then the session store records the login against
      * Config.currentActivity. That activity must already be set when login completes.
      */
-    public static void onLoginSuccess(String userId, String userName, String token) {
+    public static void onLoginSuccess(String account, String unionUid, String token) {
         if (null != userListener) {
-            userListener.onLoginSuccess(userId, userName, token);
+            userListener.onLoginSuccess(account, unionUid, token);
         }
 
-        Config.currentAccount = userId;
+        Config.currentAccount = account;
         Activity activity = Config.currentActivity;
-        SessionStore.getInstance((Context) activity).onLogin(activity, userId);
+        SessionStore.getInstance(activity).onLogin(activity, account);
 
         LogUtil.SdkLogger.log(TAG, "onLoginSuccess");
         // The field map holding account, name and token is built and logged only when analytics
         // logging is enabled.
         if (LogUtil.Analytics.enabled) {
             Map<String, String> params = new HashMap<>();
-            params.put("account", userId);
-            params.put("uuid", userName);
+            params.put("account", account);
+            params.put("uuid", unionUid);
             params.put("login_token", token);
 
             LogUtil.Analytics.log(TAG, "user", params);
@@ -71,7 +70,7 @@ public class CallbackHandler {
         // Config.currentAccount skips it.
         if (!TextUtils.isEmpty(Config.currentAccount)) {
             Activity activity = Config.currentActivity;
-            SessionStore.getInstance((Context) activity).onLogout(activity, Config.currentAccount);
+            SessionStore.getInstance(activity).onLogout(activity, Config.currentAccount);
             Config.currentAccount = null;
         }
 

@@ -242,8 +242,8 @@ public class ValroVanSdk {
                     }
 
                     @Override
-                    public void onFailure(final int paramInt, final String msg) {
-                        mMainActivity.runOnUiThread(() -> l.onFailure(paramInt, msg));
+                    public void onFailure(final int code, final String msg) {
+                        mMainActivity.runOnUiThread(() -> l.onFailure(code, msg));
                     }
 
                 }));

@@ -77,9 +77,9 @@ public class GdtPlatform extends BasePlatform {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 if (listener != null) {
-                    listener.onFailure(i, s);
+                    listener.onFailure(code, msg);
                 }
             }
         });
@@ -355,25 +355,25 @@ public class GdtPlatform extends BasePlatform {
                     cp_roleName, cp_rolelevel, cp_isFixed, extension, new CallbackHelper.OnChargeListener() {
 
                         @Override
-                        public void onSuccess(com.valrovan.official.vo.PayResult arg0) {
+                        public void onSuccess(com.valrovan.official.vo.PayResult result) {
                             // The purchase event is logged only when a listener exists.
                             if (listener != null) {
                                 // 统计SDK Purchase事件
-                                ActionUtils.onPurchase("商品", goodName, goodName, (int) 1, "渠道支付", "CNY", (int) jb, true);
+                                ActionUtils.onPurchase("商品", goodName, goodName, 1, "渠道支付", "CNY", (int) jb, true);
                                 Log.d(TAG, "ActionUtils.onPurchase()");
                                 // Only amount and pay identifier are carried over to the SDK's
                                 // PayResult.
                                 com.valrovan.sdk.vo.PayResult payResult = new com.valrovan.sdk.vo.PayResult();
-                                payResult.setAmount(arg0.getAmount());
-                                payResult.setPayIdentify(arg0.getPayIdentify());
+                                payResult.setAmount(result.getAmount());
+                                payResult.setPayIdentify(result.getPayIdentify());
                                 listener.onSuccess(payResult);
                             }
                         }
 
                         @Override
-                        public void onFailure(int arg0, String arg1) {
+                        public void onFailure(int code, String msg) {
                             if (listener != null) {
-                                listener.onFailure(arg0, arg1);
+                                listener.onFailure(code, msg);
                             }
                         }
                     });

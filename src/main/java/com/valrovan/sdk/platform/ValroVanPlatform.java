@@ -250,15 +250,15 @@ public class ValroVanPlatform extends BasePlatform {
 	protected JSONObject getLoginParam(String... param) throws JSONException {
 		// Positional arguments: param[0] account, param[1] union_uid, param[2] login_token, in
 		// onLoginSuccess order. Fewer than three throws ArrayIndexOutOfBoundsException.
-		JSONObject mJSONData = new JSONObject();
-		mJSONData.put("account", param[0]);
-		mJSONData.put("union_uid", param[1]);
-		mJSONData.put("login_token", param[2]);
-		return mJSONData;
+		JSONObject loginParam = new JSONObject();
+		loginParam.put("account", param[0]);
+		loginParam.put("union_uid", param[1]);
+		loginParam.put("login_token", param[2]);
+		return loginParam;
 	}
 
 	@Override
-	public void parseOrderAndPay(Context mContext, JsonObject data, final CallbackHandler.OnChargeListener listener) {
+	public void parseOrderAndPay(Context context, JsonObject data, final CallbackHandler.OnChargeListener listener) {
 		if (mApi != null) {
 			// All eight keys must be present. A missing key makes get return null and the getAs
 			// call throw a NullPointerException before any charge starts.
@@ -270,14 +270,14 @@ public class ValroVanPlatform extends BasePlatform {
 			String cp_roleName = data.get("cp_roleName").getAsString();
 			String cp_rolelevel = data.get("cp_rolelevel").getAsString();
 			boolean cp_isFixed = data.get("cp_isFixed").getAsBoolean();
-			mApi.valroVanCharge(mContext, orderId, cp_goodName, gold, cp_serverNo, cp_roleName, cp_rolelevel, cp_isFixed, ext, new CallbackHelper.OnChargeListener() {
+			mApi.valroVanCharge(context, orderId, cp_goodName, gold, cp_serverNo, cp_roleName, cp_rolelevel, cp_isFixed, ext, new CallbackHelper.OnChargeListener() {
 				public void onSuccess(PayResult result) {
 					if (listener != null) {
 						// Only amount and payIdentify carry over to the SDK-side PayResult.
-						com.valrovan.sdk.vo.PayResult mResult = new com.valrovan.sdk.vo.PayResult();
-						mResult.setAmount(result.getAmount());
-						mResult.setPayIdentify(result.getPayIdentify());
-						listener.onSuccess(mResult);
+						com.valrovan.sdk.vo.PayResult payResult = new com.valrovan.sdk.vo.PayResult();
+						payResult.setAmount(result.getAmount());
+						payResult.setPayIdentify(result.getPayIdentify());
+						listener.onSuccess(payResult);
 					}
 				}
 
