@@ -30,7 +30,7 @@ class RedirectUrlHandler implements LoginListener<RediretUrlResponse> {
      */
     @Override
     public void onFailure(SdkError error) {
-        Toast.makeText(this.activity, ErrorCodes.ErrorInfo.requestFailedMsg, 0).show();
+        Toast.makeText(this.activity, ErrorCodes.ErrorInfo.requestFailedMsg, Toast.LENGTH_SHORT).show();
         FloatWebViewActivity.start(this.activity, this.url);
     }
 

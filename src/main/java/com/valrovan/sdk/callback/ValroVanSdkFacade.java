@@ -116,7 +116,7 @@ public class ValroVanSdkFacade {
     /**
      * 运行app的targetSdkVersion版本
      */
-    private int targetSdkVersion = 23;
+    private int targetSdkVersion = Build.VERSION_CODES.M;
     /**
      * 构造方法
      */
@@ -230,7 +230,7 @@ public class ValroVanSdkFacade {
             e.printStackTrace();
         }
 
-        if(Build.VERSION.SDK_INT >= 24 && targetSdkVersion >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && targetSdkVersion >= Build.VERSION_CODES.N){
             PermissionHelper permissionHelper = PermissionHelper.getInstance();
             permissionHelper.setup(activity, true, false);
             usesPermissionHelper = true;

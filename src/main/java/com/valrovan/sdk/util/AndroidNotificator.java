@@ -36,7 +36,7 @@ public class AndroidNotificator extends BroadcastReceiver {
         try {
             // The icon from this info is used as both small and large icon. If the lookup fails,
             // nothing is posted.
-            applInfo = manager.getApplicationInfo(context.getPackageName(), 128);
+            applInfo = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             return;
