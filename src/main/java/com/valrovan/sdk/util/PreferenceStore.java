@@ -44,7 +44,7 @@ public class PreferenceStore
         return preferences.getString(key, defaultValue);
     }
     
-    public boolean putBoolean2(String key, boolean value)
+    public boolean putBoolean(String key, boolean value)
     {
         return preferences.edit().putBoolean(key, value).commit();
     }
@@ -54,7 +54,7 @@ public class PreferenceStore
         return preferences.getBoolean(key, defaultValue);
     }
     
-    public boolean putFloat2(String key, float value)
+    public boolean putFloat(String key, float value)
     {
         return preferences.edit().putFloat(key, value).commit();
     }
@@ -64,7 +64,7 @@ public class PreferenceStore
         return preferences.getFloat(key, defaultValue);
     }
 
-    public boolean putInt2(String key, int value)
+    public boolean putInt(String key, int value)
     {
         return preferences.edit().putInt(key, value).commit();
     }
@@ -74,7 +74,7 @@ public class PreferenceStore
         return preferences.getInt(key, defaultValue);
     }
     
-    public boolean putLong2(String key, long value)
+    public boolean putLong(String key, long value)
     {
         return preferences.edit().putLong(key, value).commit();
     }
@@ -84,7 +84,7 @@ public class PreferenceStore
         return preferences.getLong(key, defaultValue);
     }
     
-    public boolean remove2(String key)
+    public boolean remove(String key)
     {
         return preferences.edit().remove(key).commit();
     }
