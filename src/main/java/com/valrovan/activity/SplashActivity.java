@@ -26,7 +26,7 @@ import java.util.TimerTask;
 public class SplashActivity extends Activity {
     private static final String META_KEY = "mainActivity";
     private ImageView mSplashImg;
-    private int mTargetSdkVersion = 23;
+    private int mTargetSdkVersion = Build.VERSION_CODES.M;
     private String value;
 
     @Override
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (mTargetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= 23) {
+        if (mTargetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final String[] permissionsArray = new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
             PermissionHelper.getInstance().requestPermissionsSafely(permissionsArray, new PermissionHelper.PermissionCallback() {
                         @Override
