@@ -37,7 +37,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	ProgressBar mProgressBar;
 	Handler mHandler;
 	private static String sUrl;
-	String nFuntionName;
+	String mFunctionName;
 
 	public static void start(Context context, String url) {
 		sUrl = url;
@@ -103,7 +103,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		@JavascriptInterface
 		public void upload(String method, String functionName) {
-			nFuntionName = functionName;
+			mFunctionName = functionName;
 			if ("1".equals(method)) {
 				camera();
 			} else if ("2".equals(method)) {
@@ -205,7 +205,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 20001:
 				if (data.hasExtra("data")) {
@@ -237,7 +237,7 @@ public class FloatWebViewActivity extends BaseActivity implements View.OnClickLi
 		bit = AppUtil.scaleBitmap(bit, 200, 200);
 
 		String image = Base64Util.encode(getBitmapByte(bit));
-		mWebView.loadUrl("javascript:" + nFuntionName + "('" + image + "')");
+		mWebView.loadUrl("javascript:" + mFunctionName + "('" + image + "')");
 	}
 
 	@Override

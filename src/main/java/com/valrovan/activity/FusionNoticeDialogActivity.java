@@ -164,8 +164,8 @@ public class FusionNoticeDialogActivity extends BaseActivity {
 
 	void screenshot() {
 		File fileTop = new File(Environment.getExternalStorageDirectory(), "valrovan");
-		File fileepj = new File(fileTop, "save");
-		File file = new File(fileepj, File.separator + System.currentTimeMillis() + ".png");
+		File saveDir = new File(fileTop, "save");
+		File file = new File(saveDir, File.separator + System.currentTimeMillis() + ".png");
 		if (!file.exists()) {
 			systemScreenshot(file, mScreenShotBtn.getRootView());
 			Toast.makeText(FusionNoticeDialogActivity.this, string("lnfusion_fusionnotice_screen_done"),

@@ -184,8 +184,7 @@ public class CompatApplication extends Application {
 	@Override
 	public Resources getResources() {
 		// Resources come from LnPatchContext, and getTheme builds on them too.
-		Resources resources = LnPatchContext.getResources(this);
-		return resources;
+		return LnPatchContext.getResources(this);
 	}
 
 	@Override
@@ -246,10 +245,10 @@ public class CompatApplication extends Application {
 					String assistClasses = bundle.getString(META_ASSISTAPP);
 					// Entries are trimmed, so "a.B, c.D" gives two classes. An empty entry between
 					// commas fails Class.forName and is skipped.
-					String[] classSpilts = assistClasses.split(",");
-					for (String classes : classSpilts) {
+					String[] classNames = assistClasses.split(",");
+					for (String className : classNames) {
 						try {
-							Class<?> clazz = Class.forName(classes.trim());
+							Class<?> clazz = Class.forName(className.trim());
 							assistApps.add((Application) clazz.newInstance());
 						}catch (Exception e) {
 							e.printStackTrace();

@@ -43,9 +43,9 @@ public class CertActivity extends BaseActivity implements CertView {
 	 * currentTime must be in seconds. SINGLE_TOP means a running instance gets these extras
 	 * through onNewIntent instead of a second copy starting.
 	 */
-	public static void start(Context mContext, String msg, long currentTime, long time, boolean isForce,
+	public static void start(Context context, String msg, long currentTime, long time, boolean isForce,
 			boolean isShowTime) {
-		Intent intent = new Intent(mContext, CertActivity.class);
+		Intent intent = new Intent(context, CertActivity.class);
 		intent.putExtra(EXTRA_TIME, time);
 		intent.putExtra(EXTRA_CURRENT_TIME, currentTime);
 		intent.putExtra(EXTRA_MSG, msg);
@@ -53,7 +53,7 @@ public class CertActivity extends BaseActivity implements CertView {
 		intent.putExtra(EXTRA_SHOW_TIME, isShowTime);
 		// singleTop 方式启动,已打开时通过 onNewIntent 传递新参数
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
 	private ImageButton backButton;
@@ -199,14 +199,14 @@ public class CertActivity extends BaseActivity implements CertView {
 				// positive button only dismisses the dialog and the screen stays open.
 				dialogBuilder.setPositiveButton(string("ln4_cert_yes"), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						//继续认证
 					}
 				});
 				dialogBuilder.setNegativeButton(string("ln4_cert_no"), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// 关闭通道
 						CertResult.certClose(false, mIsForceCert, true, certMessage);
 						// Calls the base finish directly. Calling finish here would show this

@@ -57,9 +57,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
   /**
    * Takes an Activity because startActivityForResult needs one to deliver the result back.
    */
-  public static void start(Activity mContext) {
-    mContext.startActivityForResult(
-        new Intent(mContext, ForgetPasswordActivity.class), REQUEST_CODE);
+  public static void start(Activity activity) {
+    activity.startActivityForResult(
+        new Intent(activity, ForgetPasswordActivity.class), REQUEST_CODE);
   }
   
   @Override
@@ -173,11 +173,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
    * <功能描述> 模拟登陆
    */
   @Override
-  public void onLoginRequest(String accout, String password) {
+  public void onLoginRequest(String account, String password) {
     // Logs in through the login presenter with the given account and password. The type value is
     // passed on unchanged.
     UserBean userBean = new UserBean();
-    userBean.setAccount(accout);
+    userBean.setAccount(account);
     userBean.setPassword(password);
     userBean.setType(11);
     loginPresenter.login(userBean);

@@ -34,8 +34,8 @@ public class IndexActivity extends BaseActivity implements IndexView {
   
   private LoginPresenter loginPresenter;
   
-  public static void start(Activity mContext) {
-    mContext.startActivity(new Intent(mContext, IndexActivity.class));
+  public static void start(Activity activity) {
+    activity.startActivity(new Intent(activity, IndexActivity.class));
   }
   
   /**

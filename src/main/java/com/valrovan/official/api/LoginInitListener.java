@@ -25,7 +25,7 @@ class LoginInitListener implements CallbackHelper.OnInitListener {
 	}
 
 	@Override
-	public void onFailure(int i, String message) {
+	public void onFailure(int code, String message) {
 		CallbackHelper.onLoginFailure(-104, Language.initFailedMessage);
 	}
 }

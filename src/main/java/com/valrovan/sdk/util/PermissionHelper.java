@@ -78,18 +78,18 @@ public class PermissionHelper {
 	private static String findPermissionName(String name, HashMap<String, HashMap<String, ArrayList<String>>> map) {
 		// contains is a substring test, so "CAMERA" also matches an entry starting
 		// "android.permission.CAMERA".
-		String string = "";
+		String displayName = "";
 		HashMap<String, ArrayList<String>> dangers = map.get("danger_permissions");
 		if (dangers != null) {
-			for (ArrayList<String> permisions : dangers.values()) {
-				for (String s: permisions) {
+			for (ArrayList<String> entries : dangers.values()) {
+				for (String s: entries) {
 					if (s.contains(name)) {
-						string = s.split(" ")[1];
+						displayName = s.split(" ")[1];
 					}
 				}
 			}
 		}
-		return string;
+		return displayName;
 	}
 
 	/**
@@ -105,8 +105,8 @@ public class PermissionHelper {
 		HashMap<String, HashMap<String, ArrayList<String>>> maps = parsePermissionMap(json);
 		HashMap<String, ArrayList<String>> dangers = maps.get("danger_permissions");
 		if (dangers != null) {
-			for (ArrayList<String> permisions : dangers.values()) {
-				for (String s: permisions) {
+			for (ArrayList<String> entries : dangers.values()) {
+				for (String s: entries) {
 					if (s.contains(p)) {
 						return true;
 					}
@@ -155,7 +155,7 @@ public class PermissionHelper {
 	public static interface PermissionCallback {
 		public void success(ArrayList<String> permissions);
 
-		public void fail(ArrayList<String> permisssions);
+		public void fail(ArrayList<String> permissions);
 	}
 
 	private Context context;
@@ -252,15 +252,15 @@ public class PermissionHelper {
 		if (permissions != null && permissions.length != 0) {
 
 			ArrayList<String> nonRationalePermissions = new ArrayList<String>();
-			StringBuilder shouldShouldShow = new StringBuilder("shouldShowRequestPermissions").append("\n");
+			StringBuilder message = new StringBuilder("shouldShowRequestPermissions").append("\n");
 			for (String each : permissions) {
 				boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, each);
 				if (!shouldShow) {
 					nonRationalePermissions.add(each);
-					shouldShouldShow.append(each).append("\n");
+					message.append(each).append("\n");
 				}
 			}
-			Log.e("pipa", shouldShouldShow.toString());
+			Log.e("pipa", message.toString());
 
 			result = new String[nonRationalePermissions.size()];
 			for (int i = 0; i < nonRationalePermissions.size(); i++) {
@@ -347,8 +347,8 @@ public class PermissionHelper {
 		Log.d("pipa", message.toString());
 		
 		boolean success = true;
-		ArrayList<String> desiredPermissions = new ArrayList<String>();
-		ArrayList<String> checkedPermissions = new ArrayList<String>();
+		ArrayList<String> deniedPermissions = new ArrayList<String>();
+		ArrayList<String> grantedPermissions = new ArrayList<String>();
 		switch (requestCode) {
 			case REQUEST_CODE: {
 				for(int i = 0; i < grantResults.length; i++) {
@@ -359,16 +359,16 @@ public class PermissionHelper {
 						// neither shows the dialog nor reaches fail.
 						boolean isDangerousPermission = isDangerousPermission(activity, permissions[i]);
 						if (isDangerousPermission) {
-							desiredPermissions.add(permissions[i]);
+							deniedPermissions.add(permissions[i]);
 						} else {
 							Log.d("pipa", "not dangerous:" + permissions[i]);
 						}
 					} else {
-						checkedPermissions.add(permissions[i]);
+						grantedPermissions.add(permissions[i]);
 					}
 				}
 				
-				if (!success && desiredPermissions.size() > 0) {
+				if (!success && deniedPermissions.size() > 0) {
 					if (showDialog) {
 						// Built again on each denial, so it lists the names denied this time; the
 						// one from an earlier denial is closed first. DialogBuilder is assigned to
@@ -376,17 +376,17 @@ public class PermissionHelper {
 						if(dialog != null) {
 							dialog.dismiss();
 						}
-						dialog = buildPermissionDialog(activity, getPermissionNames(activity, desiredPermissions));
+						dialog = buildPermissionDialog(activity, getPermissionNames(activity, deniedPermissions));
 						dialog.show();
 					}
 					if (callback != null) {
-						callback.fail(desiredPermissions);
+						callback.fail(deniedPermissions);
 					}
 				}
 				
 				// Runs even after fail, with the granted permissions.
 				if (callback != null) {
-					callback.success(checkedPermissions);
+					callback.success(grantedPermissions);
 				}
 			}
 			default:
