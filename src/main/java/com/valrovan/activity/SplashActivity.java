@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
     private static final String META_KEY = "mainActivity";
     private ImageView mSplashImg;
     private int mTargetSdkVersion = Build.VERSION_CODES.M;
-    private String value;
+    private String requestWindow;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,16 +80,16 @@ public class SplashActivity extends Activity {
         ApplicationInfo appInfo = null;
         try {
             appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            value = appInfo.metaData == null ? "0" : appInfo.metaData.getInt("is_request_window") + "";
-            if (value.isEmpty()) {
-                value = "0";
+            requestWindow = appInfo.metaData == null ? "0" : appInfo.metaData.getInt("is_request_window") + "";
+            if (requestWindow.isEmpty()) {
+                requestWindow = "0";
             }
-            Log.d("pipa", "is_request_window :" + value);
+            Log.d("pipa", "is_request_window :" + requestWindow);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
-            value = "0";
+            requestWindow = "0";
         }
-        requestPermission("1".equals(value), this);
+        requestPermission("1".equals(requestWindow), this);
     }
 
     private void requestPermission(final boolean isRequestWindow, final Activity activity) {

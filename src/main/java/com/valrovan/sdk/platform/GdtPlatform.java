@@ -340,7 +340,7 @@ public class GdtPlatform extends BasePlatform {
             // the getAs call then throws.
             final String extension = result.get("ext").getAsString();
 
-            final long jb = result.get("gold").getAsLong();
+            final long gold = result.get("gold").getAsLong();
             String orderID = result.get("order_id").getAsString();
             final String goodName = result.get("cp_goodName").getAsString();
             String cp_serverNo = result.get("cp_serverNo").getAsString();
@@ -351,7 +351,7 @@ public class GdtPlatform extends BasePlatform {
             // Checkout is logged as one item in CNY before payment starts, whatever its outcome.
             ActionUtils.onCheckout("商品", goodName, goodName, 1, false, "", "CNY", true);
 
-            mApi.valroVanCharge(context, orderID, goodName, jb, cp_serverNo,
+            mApi.valroVanCharge(context, orderID, goodName, gold, cp_serverNo,
                     cp_roleName, cp_rolelevel, cp_isFixed, extension, new CallbackHelper.OnChargeListener() {
 
                         @Override
@@ -359,7 +359,7 @@ public class GdtPlatform extends BasePlatform {
                             // The purchase event is logged only when a listener exists.
                             if (listener != null) {
                                 // 统计SDK Purchase事件
-                                ActionUtils.onPurchase("商品", goodName, goodName, 1, "渠道支付", "CNY", (int) jb, true);
+                                ActionUtils.onPurchase("商品", goodName, goodName, 1, "渠道支付", "CNY", (int) gold, true);
                                 Log.d(TAG, "ActionUtils.onPurchase()");
                                 // Only amount and pay identifier are carried over to the SDK's
                                 // PayResult.
