@@ -127,7 +127,7 @@ public class CertActivity extends BaseActivity implements CertView {
 	 * These default to false and empty. They only change in onCertSuccess, which sets them before
 	 * calling finish.
 	 */
-	boolean certShowTime = false;
+	boolean certAllowOnline = false;
 	String certMessage = "";
 	
 	@Override
@@ -189,7 +189,7 @@ public class CertActivity extends BaseActivity implements CertView {
 		// branch.
 		if(resultCode == 0) {
 			// 记录认证通道是否关闭
-			CertResult.certClose(true, mIsForceCert, certShowTime, certMessage);
+			CertResult.certClose(true, mIsForceCert, certAllowOnline, certMessage);
 		}else {
 
 			//强制实名，弹窗询问
@@ -249,13 +249,13 @@ public class CertActivity extends BaseActivity implements CertView {
 	}
 
 	@Override
-	public void onCertSuccess(String msg, boolean forceCert, boolean showTime, String message) {
+	public void onCertSuccess(String msg, boolean forceCert, boolean allowOnline, String message) {
 		// This must be set before finish so the success branch runs.
 		resultCode = 0;
 		// Stores 2 when certification is forced and 1 otherwise.
 		OfficialConfig.CertStatusStore.setForce_cert_status(forceCert ? 2: 1);
 		
-		certShowTime = showTime;
+		certAllowOnline = allowOnline;
 		certMessage = message;
 
 		finish();

@@ -12,5 +12,5 @@ public interface CertView {
 
 	void showError(String error);
 
-	void onCertSuccess(String msg, boolean forceCert, boolean showTime, String message);
+	void onCertSuccess(String msg, boolean forceCert, boolean allowOnline, String message);
 }
