@@ -109,7 +109,7 @@ public class CompatApplication extends Application {
 			JLibrary.InitEntry(this);
 			new OaidHelper(new OaidHelper.OaidListener() {
 				@Override
-				public void onIdsAvalid(boolean supported, String oaid, String length) {
+				public void onIdsValid(boolean supported, String oaid, String length) {
 					PreferenceStore prefs = new PreferenceStore(CompatApplication.this, "oaid");
 					if (supported) {
 						prefs.putString("ln_oaid", oaid);

@@ -24,8 +24,8 @@ public class AutoLoginActivity extends BaseActivity {
 	final Handler mHandler = new Handler(Looper.getMainLooper());
 	final Runnable mAutoLoginTask = new AutoLoginTask(this);
 
-	public static void start(Activity mContext) {
-		mContext.startActivity(new Intent(mContext, AutoLoginActivity.class));
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, AutoLoginActivity.class));
 	}
 
 	/** 退出登录界面即取消登录，和首页一样报告给游戏 */

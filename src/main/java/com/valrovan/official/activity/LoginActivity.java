@@ -32,8 +32,8 @@ public class LoginActivity extends BaseActivity implements IndexView {
 	TextView mForgetText;
 	TextView mRegistText;
 
-	public static void start(Activity mContext) {
-		mContext.startActivity(new Intent(mContext, LoginActivity.class));
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, LoginActivity.class));
 	}
 
 	/** 退出登录界面即取消登录，和首页一样报告给游戏 */

@@ -28,8 +28,8 @@ public class MobileRegistActivity extends BaseActivity {
 	Button mSubmitButton;
 	CountDownTimer mCountDown;
 
-	public static void start(Activity mContext) {
-		mContext.startActivity(new Intent(mContext, MobileRegistActivity.class));
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, MobileRegistActivity.class));
 	}
 
 	/** 退出登录界面即取消登录，和首页一样报告给游戏 */

@@ -24,7 +24,7 @@ public class OaidHelper implements IIdentifierListener {
 		int code = MdidSdkHelper.InitSdk(context, true, this);
 		Log.d(TAG, "InitSdk: " + code);
 		if (code != MdidSdkHelper.INIT_OK && mListener != null) {
-			mListener.onIdsAvalid(false, "", "0");
+			mListener.onIdsValid(false, "", "0");
 		}
 	}
 
@@ -37,10 +37,10 @@ public class OaidHelper implements IIdentifierListener {
 		if (oaid == null) {
 			oaid = "";
 		}
-		mListener.onIdsAvalid(isSupport && supplier.isSupported(), oaid, String.valueOf(oaid.length()));
+		mListener.onIdsValid(isSupport && supplier.isSupported(), oaid, String.valueOf(oaid.length()));
 	}
 
 	public interface OaidListener {
-		void onIdsAvalid(boolean supported, String oaid, String length);
+		void onIdsValid(boolean supported, String oaid, String length);
 	}
 }

@@ -191,10 +191,10 @@ public class OfficialLoginScreensTest {
 		server.addAccount("dave", "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, "ln4_login_submit_btn");
-		assertEquals(((Language) null).accountEmptyMessage, ShadowToast.getTextOfLatestToast());
+		assertEquals(Language.accountEmptyMessage, ShadowToast.getTextOfLatestToast());
 		type(login, "ln4_login_accout_edt", "dave");
 		click(login, "ln4_login_submit_btn");
-		assertEquals(((Language) null).passwordEmptyMessage, ShadowToast.getTextOfLatestToast());
+		assertEquals(Language.passwordEmptyMessage, ShadowToast.getTextOfLatestToast());
 		assertNull(server.lastRequest("/official/login"));
 
 		type(login, "ln4_login_psw_edt", "wrong");
