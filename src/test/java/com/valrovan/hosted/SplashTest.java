@@ -63,11 +63,10 @@ public class SplashTest {
 	public void grantedPermissionsShowSplashThenOpenGame() throws Exception {
 		SplashActivity splash = startSplash(PERMISSION_GRANTED, PERMISSION_GRANTED);
 		assertNotNull(((ImageView) splash.findViewById(id(splash, "ln_splash_img"))).getDrawable());
-		Intent game = null;
-		for (int i = 0; i < 100 && (game == null || game.getComponent() == null); i++) {
-			Thread.sleep(50); // the splash stays 2 s, then a timer opens the game
-			game = shadowOf(app).getNextStartedActivity();
+		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+			Thread.sleep(50); // the splash stays 2 s, then a timer opens the game and finishes
 		}
+		Intent game = shadowOf(app).getNextStartedActivity();
 		String mainActivity = app.getPackageManager()
 				.getActivityInfo(splash.getComponentName(), PackageManager.GET_META_DATA).metaData.getString("mainActivity");
 		assertEquals(mainActivity, game.getComponent().getClassName());
